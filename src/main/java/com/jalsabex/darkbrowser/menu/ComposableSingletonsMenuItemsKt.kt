@@ -1,0 +1,27 @@
+package com.jalsabex.darkbrowser.menu
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import com.jalsabex.darkbrowser.customs.AnimatedCustomIcon
+
+/**
+ * Holds the menu item icon lambdas as single shared instances, so each reference passes the same
+ * object across recompositions.
+ */
+@Suppress("detekt.UndocumentedPublicFunction")
+internal object ComposableSingletonsMenuItemsKt {
+
+    @Suppress("detekt.LambdaParameterEventTrailing")
+    val lambda1: @Composable () -> Unit = {
+        AnimatedCustomIcon(isSelected = true, size = 10.dp)
+    }
+
+
+    /**
+     * Draws the same selected 10.dp icon as lambda1.
+     */
+    @Suppress("detekt.LambdaParameterEventTrailing")
+    val lambda2: @Composable () -> Unit = {
+        AnimatedCustomIcon(isSelected = true, size = 10.dp)
+    }
+}

@@ -1,0 +1,17 @@
+@file:JvmName("HomePreferenceManagerKt")
+
+package com.jalsabex.darkbrowser.pref
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+
+private const val HOME_PREFERENCES = "home_preferences"
+
+/**
+ * Scoped to a private Context extension so only this file can open the home_preferences store.
+ */
+private val Context.homeDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = HOME_PREFERENCES
+)

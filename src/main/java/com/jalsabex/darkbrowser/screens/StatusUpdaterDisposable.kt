@@ -1,0 +1,16 @@
+package com.jalsabex.darkbrowser.screens
+
+import androidx.compose.runtime.DisposableEffectResult
+import com.jalsabex.darkbrowser.download.DownloadStatusUpdater
+
+/**
+ * Returned from a DisposableEffect so leaving composition always stops the status updater's
+ * polling.
+ */
+private class StatusUpdaterDisposable(
+    private val downloadStatusUpdater: DownloadStatusUpdater
+) : DisposableEffectResult {
+    override fun dispose() {
+        downloadStatusUpdater.stopUpdating()
+    }
+}
