@@ -75,8 +75,8 @@ fun UpdateAppBottomSheet(
         ModalBottomSheet(
             onDismissRequest = onDismiss,
             shape = RoundedCornerShape(
-                topStart = Constants.bottomSheetCornerRadius,
-                topEnd = Constants.bottomSheetCornerRadius
+                topStart = Constants.BottomSheetCornerRadius,
+                topEnd = Constants.BottomSheetCornerRadius
             ),
             containerColor = MaterialTheme.extendedColors.sheetBG1,
             dragHandle = { BottomSheetDefaults.DragHandle() }
@@ -111,9 +111,9 @@ fun UpdateAppBottomSheet(
                             modifier = Modifier.border(
                                 0.5.dp,
                                 MaterialTheme.colorScheme.onSurface.copy(alpha = 0.2f),
-                                RoundedCornerShape(Constants.versionPillCornerRadius)
+                                RoundedCornerShape(Constants.VersionPillCornerRadius)
                             ),
-                            shape = RoundedCornerShape(Constants.versionPillCornerRadius),
+                            shape = RoundedCornerShape(Constants.VersionPillCornerRadius),
                             color = Color.Transparent
                         ) {
                             Text(text = currentVersionName.value)
@@ -122,11 +122,11 @@ fun UpdateAppBottomSheet(
                         // installed version pill stays neutral, so the target version stands out.
                         Surface(
                             modifier = Modifier.border(
-                                Constants.versionPillBorderWidth,
+                                Constants.VersionPillBorderWidth,
                                 MaterialTheme.extendedColors.accent1,
-                                RoundedCornerShape(Constants.versionPillCornerRadius)
+                                RoundedCornerShape(Constants.VersionPillCornerRadius)
                             ),
-                            shape = RoundedCornerShape(Constants.versionPillCornerRadius),
+                            shape = RoundedCornerShape(Constants.VersionPillCornerRadius),
                             color = MaterialTheme.extendedColors.sectionBG1
                         ) {
                             Text(text = latestVersionName)
@@ -137,8 +137,8 @@ fun UpdateAppBottomSheet(
                 Surface(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .fadeOutGradientBorder(1.dp, Constants.sectionSurfaceCornerRadius),
-                    shape = RoundedCornerShape(Constants.sectionSurfaceCornerRadius),
+                        .fadeOutGradientBorder(1.dp, Constants.SectionSurfaceCornerRadius),
+                    shape = RoundedCornerShape(Constants.SectionSurfaceCornerRadius),
                     color = Color.Transparent
                 ) {
                     Text(text = latestVersionName)

@@ -121,7 +121,7 @@ fun ErrorUI(
                 }
                 // Reload runs before the error is cleared, so the crossfade to the page starts
                 // once the new load has been asked for.
-                CustomButton(text = "Refresh", onClick = { reload(); clearError() }, modifier = Modifier.align(Alignment.BottomEnd).padding(8.dp).shadow(3.dp, shape = RoundedCornerShape(Constants.buttonCornerRadius)), true)
+                CustomButton(text = "Refresh", onClick = { reload(); clearError() }, modifier = Modifier.align(Alignment.BottomEnd).padding(8.dp).shadow(3.dp, shape = RoundedCornerShape(Constants.ButtonCornerRadius)), true)
             }
         }
     }

@@ -131,11 +131,11 @@ private fun CustomButtonContent(
     // is derived from the theme at half alpha. The other cases come from Constants.
     val resolvedTextColor = textColor ?: when {
         !enabled -> {
-            if (positive) Constants.buttonTextColorDisabledPositive
-            else Constants.buttonTextColorDisabledNegative
+            if (positive) Constants.ButtonTextColorDisabledPositive
+            else Constants.ButtonTextColorDisabledNegative
         }
         else -> {
-            if (positive) Constants.buttonTextColorDefault
+            if (positive) Constants.ButtonTextColorDefault
             else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
         }
     }
@@ -147,12 +147,12 @@ private fun CustomButtonContent(
         else -> extendedColors.dullBG
     }
     
-    val shape = RoundedCornerShape(Constants.buttonCornerRadius)
+    val shape = RoundedCornerShape(Constants.ButtonCornerRadius)
     
     // Modifier order matters here: border and background are drawn with the same shape before
     // clip, and clickable comes last so its touch area matches the clipped, sized container.
     val containerModifier = modifier
-        .widthIn(min = Constants.buttonMinWidth)
+        .widthIn(min = Constants.ButtonMinWidth)
         .height(height)
         .border(1.dp, resolvedBorderColor, shape)
         .background(resolvedBackgroundColor, shape)
@@ -176,7 +176,7 @@ private fun CustomButtonContent(
     ) {
         Text(
             text = text,
-            modifier = Modifier.padding(horizontal = Constants.buttonHorizontalPadding),
+            modifier = Modifier.padding(horizontal = Constants.ButtonHorizontalPadding),
             color = resolvedTextColor,
             style = tightTypography.bodyMedium.copy(
                 fontSize = 14.sp

@@ -130,7 +130,7 @@ fun ConfirmationDialog(
                                 }
                             },
                             modifier = Modifier.padding(end = 8.dp),
-                            highlighted = false
+                            positive = false
                         )
                         Spacer(modifier = Modifier.width(6.dp))
                     }
@@ -143,7 +143,7 @@ fun ConfirmationDialog(
                             isVisible.value = false
                             onConfirm()
                         },
-                        highlighted = true
+                        positive = true
                     )
                 }
             },

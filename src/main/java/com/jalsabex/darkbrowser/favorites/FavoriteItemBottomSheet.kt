@@ -106,8 +106,8 @@ fun FavoriteItemBottomSheet(
     }
 
     val bottomSheetShape = RoundedCornerShape(
-        topStart = Constants.bottomSheetCornerRadius,
-        topEnd = Constants.bottomSheetCornerRadius
+        topStart = Constants.BottomSheetCornerRadius,
+        topEnd = Constants.BottomSheetCornerRadius
     )
     val containerColor = MaterialTheme.extendedColors.sheetBG1.copy(alpha = 0.99f)
 

@@ -19,12 +19,12 @@ class FavoritesDataManager(context: Context) {
 
     val initialFavoriteSites = listOf(
         FavoriteSite("id1", "DuckGo", R.drawable.icon_duckduckgo, "https://duckduckgo.com/"),
-        FavoriteSite("id2", "Amazon", R.drawable.icon_amazon, "https://www.amazon.com/", isHome = true),
-        FavoriteSite("id3", "GitHub", R.drawable.icon_github, "https://github.com/", isHome = true),
-        FavoriteSite("id4", "Google", R.drawable.icon_google, "https://google.com/", isHome = true),
+        FavoriteSite("id2", "Amazon", R.drawable.icon_amazon, "https://www.amazon.com/", isHomeFavorite = true),
+        FavoriteSite("id3", "GitHub", R.drawable.icon_github, "https://github.com/", isHomeFavorite = true),
+        FavoriteSite("id4", "Google", R.drawable.icon_google, "https://google.com/", isHomeFavorite = true),
         FavoriteSite("id5", "Netflix", R.drawable.icon_netflix, "https://www.netflix.com/"),
         FavoriteSite("id6", "Spotify", R.drawable.icon_spotify, "https://open.spotify.com/"),
-        FavoriteSite("id7", "Reddit", R.drawable.icon_reddit, "https://www.reddit.com/", isHome = true),
+        FavoriteSite("id7", "Reddit", R.drawable.icon_reddit, "https://www.reddit.com/", isHomeFavorite = true),
         FavoriteSite("id8", "Wikipedia", R.drawable.icon_wiki, "https://www.wikipedia.org/"),
         FavoriteSite("id9", "LinkedIn", R.drawable.icon_linkedin, "https://www.linkedin.com/")
     )
@@ -72,7 +72,7 @@ class FavoritesDataManager(context: Context) {
         val currentSites = favoriteSitesFlow.first().toMutableList()
         val index = currentSites.indexOfFirst { it.id == siteId }
         if (index != -1) {
-            currentSites[index] = currentSites[index].copy(isHome = isHome)
+            currentSites[index] = currentSites[index].copy(isHomeFavorite = isHome)
             preferences.saveFavoriteSites(currentSites)
         }
     }

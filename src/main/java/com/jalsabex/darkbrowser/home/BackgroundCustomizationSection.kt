@@ -60,9 +60,9 @@ fun BackgroundCustomizationSection(
     val rowModifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
 
     Surface(
-        shape = RoundedCornerShape(Constants.sectionSurfaceCornerRadius),
+        shape = RoundedCornerShape(Constants.SectionSurfaceCornerRadius),
         color = MaterialTheme.extendedColors.sectionBG1,
-        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(Constants.sectionSurfaceCornerRadius))
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(Constants.SectionSurfaceCornerRadius))
     ) {
         Column(modifier = paddingModifier) {
             ToggleRow("Background Image", CustomIcons.bg(), isBackgroundImageEnabled, viewModel::setBackgroundImageEnabled, rowModifier)
@@ -158,7 +158,7 @@ private fun BackgroundItem(
     checked: Boolean = false,
     onClick: () -> Unit = {},
     color: Color = MaterialTheme.colorScheme.surface.copy(alpha = 0.6f),
-    cornerRadius: Dp = Constants.itemCornerRadius,
+    cornerRadius: Dp = Constants.ItemCornerRadius,
     tag: String? = null,
     onClear: () -> Unit = {},
     background: GradientBackground? = null

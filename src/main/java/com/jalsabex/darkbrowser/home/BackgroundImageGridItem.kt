@@ -38,7 +38,7 @@ class BackgroundImageGridItem(
                 onClearGalleryImageState = onClearGalleryImageState,
                 selectedGradientIndexState = selectedGradientIndexState
             ),
-            cornerRadius = Constants.itemCornerRadius,
+            cornerRadius = Constants.ItemCornerRadius,
             gradient = gradientBackgrounds[gradientIndex]
         )
     }

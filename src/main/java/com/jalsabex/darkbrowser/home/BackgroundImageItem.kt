@@ -34,7 +34,7 @@ private class BackgroundImageItem(
             // Reads the picker callback at click time so the latest one is used
             onClick = remember(openImagePickerState) { { openImagePickerState.value() } },
             itemColor = MaterialTheme.extendedColors.dullBG,
-            cornerRadius = Constants.itemCornerRadius,
+            cornerRadius = Constants.ItemCornerRadius,
             imageUri = backgroundImageUri?.toString(),
             onLongClick = {
                 handleImageSelection(

@@ -66,8 +66,8 @@ fun StartPageBottomSheet(
             },
             sheetState = sheetState,
             shape = RoundedCornerShape(
-                topStart = Constants.bottomSheetCornerRadius,
-                topEnd = Constants.bottomSheetCornerRadius
+                topStart = Constants.BottomSheetCornerRadius,
+                topEnd = Constants.BottomSheetCornerRadius
             ),
             containerColor =MaterialTheme.extendedColors.sheetBG1.copy(alpha = 0.99f),
             tonalElevation = 8.dp
@@ -93,8 +93,8 @@ fun StartPageBottomSheet(
                 Surface(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clip(RoundedCornerShape(Constants.sectionSurfaceCornerRadius)),
-                    shape = RoundedCornerShape(Constants.sectionSurfaceCornerRadius),
+                        .clip(RoundedCornerShape(Constants.SectionSurfaceCornerRadius)),
+                    shape = RoundedCornerShape(Constants.SectionSurfaceCornerRadius),
                     color = MaterialTheme.extendedColors.sectionBG1
                 ) {
                     // Each toggle row adds 16dp horizontal and 8dp vertical padding, so the rows
@@ -169,8 +169,8 @@ private fun SupportTheAppSection(
     Surface(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(Constants.sectionSurfaceCornerRadius)),
-        shape = RoundedCornerShape(Constants.sectionSurfaceCornerRadius),
+            .clip(RoundedCornerShape(Constants.SectionSurfaceCornerRadius)),
+        shape = RoundedCornerShape(Constants.SectionSurfaceCornerRadius),
         color = MaterialTheme.extendedColors.sectionBG1
     ) {
         // The stacked paddings add up: vertical is 12dp + 6dp = 18dp on each side, and horizontal

@@ -79,7 +79,7 @@ fun MenuBottomSheet(
                 onDismissBottomSheet() // Call dismiss callback
             },
             sheetState = sheetState,
-            shape = RoundedCornerShape(Constants.bottomSheetCornerRadius, Constants.bottomSheetCornerRadius, 0.dp, 0.dp),
+            shape = RoundedCornerShape(Constants.BottomSheetCornerRadius, Constants.BottomSheetCornerRadius, 0.dp, 0.dp),
             containerColor = sheetBgColor,
             tonalElevation = 8.dp
         ) {

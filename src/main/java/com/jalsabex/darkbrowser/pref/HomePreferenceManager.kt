@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.map
  */
 class HomePreferenceManager(context: Context) {
 
-    private val homeDataStore = context.getHomeDataStore()
+    private val homeDataStore = context.homeDataStore
 
 
     private val backgroundImageUriKey = stringPreferencesKey("background_image_uri")

@@ -12,6 +12,6 @@ private const val HOME_PREFERENCES = "home_preferences"
 /**
  * Scoped to a private Context extension so only this file can open the home_preferences store.
  */
-private val Context.homeDataStore: DataStore<Preferences> by preferencesDataStore(
+internal val Context.homeDataStore: DataStore<Preferences> by preferencesDataStore(
     name = HOME_PREFERENCES
 )

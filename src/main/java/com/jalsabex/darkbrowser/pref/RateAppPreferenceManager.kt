@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.map
  * persisted.
  */
 class RateAppPreferenceManager(context: Context) {
-    private val rateAppDataStore: DataStore<Preferences> = getRateAppDataStore(context)
+    private val rateAppDataStore: DataStore<Preferences> = context.rateAppDataStore
 
     // Keys for preferences
     private val firstLaunchTimeKey = longPreferencesKey("first_launch_time")

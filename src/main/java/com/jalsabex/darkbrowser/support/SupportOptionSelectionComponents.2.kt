@@ -52,7 +52,7 @@ fun SupportModeSelector(
 }
 
 /**
- * Pill-shaped toggle at least Constants.buttonMinWidth wide and 36.dp tall; longer labels widen
+ * Pill-shaped toggle at least Constants.ButtonMinWidth wide and 36.dp tall; longer labels widen
  * it, with 12.dp horizontal padding.
  */
 @Composable
@@ -74,7 +74,7 @@ fun ModeToggle(
     // clickable is last so the ripple stays inside the rounded bounds.
     Box(
         modifier = Modifier
-            .widthIn(min = Constants.buttonMinWidth)
+            .widthIn(min = Constants.ButtonMinWidth)
             .height(36.dp)
             .clip(RoundedCornerShape(20.dp))
             .border(

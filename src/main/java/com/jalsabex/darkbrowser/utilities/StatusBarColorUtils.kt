@@ -48,19 +48,13 @@ fun ConfigureSystemBars(
                         color = statusBarColor,
                         darkIcons = useDarkIcons
                     )
-                    systemUiController.setSystemBarsVisible(
-                        true
-                    )
+                    systemUiController.isSystemBarsVisible = true
                 } else {
                     // No display cutout, hide the system bars.
-                    systemUiController.setSystemBarsVisible(
-                        false
-                    )
+                    systemUiController.isSystemBarsVisible = false
                     // Hidden bars reappear briefly on swipe, then hide again, so the user can
                     // still reach them.
-                    systemUiController.setSystemBarsBehavior(
-                        WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-                    )
+                    systemUiController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 }
             }
 
@@ -69,18 +63,14 @@ fun ConfigureSystemBars(
                     color = statusBarColor,
                     darkIcons = useDarkIcons
                 )
-                systemUiController.setSystemBarsVisible(true)
+                systemUiController.isSystemBarsVisible = true
             }
 
             // The status bar color is never set here, since the bars stay hidden unless the user
             // swipes them in.
             SystemBarBehavior.AlwaysHide -> {
-                systemUiController.setSystemBarsVisible(
-                    false
-                )
-                systemUiController.setSystemBarsBehavior(
-                    WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-                )
+                systemUiController.isSystemBarsVisible = false
+                systemUiController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         }
     }

@@ -1,0 +1,35 @@
+package com.jalsabex.darkbrowser
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The resource apk built by aapt is what the app sees at runtime. */
+@RunWith(RobolectricTestRunner::class)
+class ResourcesTest {
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** Every id of the hand-written R.java that res/ defines names that very resource. */
+    @Test
+    fun handWrittenRIdsResolveToTheirResources() {
+        val defined = Regex("""name="([^"]+)"""").findAll(
+            java.io.File("src/main/res/values/public.xml").readText()
+        ).map { it.groupValues[1].replace('.', '_') }.toSet()
+        var checked = 0
+        for (typeClass in R::class.java.declaredClasses) {
+            for (field in typeClass.declaredFields) {
+                if (field.name !in defined) continue
+                val id = field.getInt(null)
+                assertEquals(typeClass.simpleName, context.resources.getResourceTypeName(id))
+                assertEquals(field.name, context.resources.getResourceEntryName(id).replace('.', '_'))
+                checked++
+            }
+        }
+        assertTrue("checked $checked ids", checked > 130)
+        assertEquals("Dark Browser", context.getString(R.string.app_name))
+    }
+}
