@@ -2,7 +2,7 @@ package com.jalsabex.darkbrowser.bottomsheets
 
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.core.animateColor
+import androidx.compose.animation.animateColor
 import androidx.compose.animation.core.animateDp
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -115,7 +116,7 @@ fun RateAppBottomSheet(
                 selectedRating = 0
             },
             shape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp),
-            dragHandle = { DragHandle() }
+            dragHandle = { BottomSheetDefaults.DragHandle() }
         ) {
             // `visible` is read from the same flag that gates the sheet, so inside this block it
             // is always true at composition; only the enter animation can take effect here.
@@ -297,8 +298,8 @@ fun RateAppBottomSheet(
                             .padding(horizontal = 20.dp)
                             .semantics { contentDescription = "Submit rating button" },
                         enabled = selectedRating > 0,
-                        btnColor = MaterialTheme.extendedColors.progressBarColor1,
-                        contentColor = MaterialTheme.colorScheme.onPrimary
+                        backgroundColor = MaterialTheme.extendedColors.progressBarColor1,
+                        textColor = MaterialTheme.colorScheme.onPrimary
                     )
                     Spacer(Modifier.height(30.dp))
                 }

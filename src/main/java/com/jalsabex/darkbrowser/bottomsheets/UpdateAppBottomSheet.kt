@@ -160,7 +160,7 @@ fun UpdateAppBottomSheet(
                         }
                     },
                     modifier = shadowModifier,
-                    isPrimary = true
+                    positive = true
                 )
                 Spacer(Modifier.height(32.dp))
             }

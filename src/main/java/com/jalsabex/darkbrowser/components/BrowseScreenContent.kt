@@ -71,7 +71,7 @@ fun ErrorUI(
                 contentAlignment = Alignment.TopStart
             ) {
                 Column(modifier = Modifier.align(Alignment.Center).padding(horizontal = 16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-                    Icon(imageVector = CustomIcons.aboutUs, contentDescription = "Error", modifier = Modifier.size(80.dp), tint = simpleColor)
+                    Icon(painter = CustomIcons.aboutUs(), contentDescription = "Error", modifier = Modifier.size(80.dp), tint = simpleColor)
                     Spacer(modifier = Modifier.height(32.dp))
                     Text(text = "Couldn't load this page", style = tightTypography.headlineMedium, textAlign = TextAlign.Center)
                     Spacer(modifier = Modifier.height(1.dp))

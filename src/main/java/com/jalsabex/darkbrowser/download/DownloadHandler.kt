@@ -17,6 +17,7 @@ import java.time.LocalDateTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 import org.koin.core.component.KoinComponent
@@ -141,7 +142,7 @@ class DownloadHandler(
                 // The manager entry is removed first; the stored item is then kept with status
                 // CANCELLED rather than deleted, so it can still be retried.
                 downloadManager.remove(downloadId)
-                downloadPreferencesRepository.getDownloadItem(downloadId).collect {
+                downloadPreferencesRepository.getDownloadItem(downloadId).first().let {
                     it?.let {
                         val updatedItem =
                             it.copy(status = DownloadStatus.CANCELLED)
@@ -161,7 +162,7 @@ class DownloadHandler(
 
     fun retryDownload(downloadId: Long) {
         CoroutineScope(Dispatchers.IO).launch {
-            downloadPreferencesRepository.getDownloadItem(downloadId).collect {
+            downloadPreferencesRepository.getDownloadItem(downloadId).first().let {
                 it?.let {
                     // Only finished, unsuccessful downloads are restarted. The old record is
                     // deleted before the new request saves its own item under a new download ID.

@@ -291,6 +291,6 @@ fun DownloadItemComposable(
     // The sheet is composed only while the flag is true; dismissing clears it, which removes the
     // sheet from composition.
     if (isMenuVisible.value) {
-        DownloadMenuBottomSheet(downloadItem = downloadItem, showSheet =  isMenuVisible, onDismiss = { isMenuVisible.value = false }, onDelete = onDelete, onShare = onShare, onOpen = onOpen, onRetry = onRetry)
+        DownloadMenuBottomSheet(downloadItem = downloadItem, isVisible =  isMenuVisible, onDismissMenu = { isMenuVisible.value = false }, onDelete = onDelete, onShare = onShare, onOpenWith = onOpen, onRetry = onRetry)
     }
 }

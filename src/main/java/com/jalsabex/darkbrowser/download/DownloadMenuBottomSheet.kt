@@ -15,6 +15,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 
 import com.jalsabex.darkbrowser.customs.CustomIcons
+import com.jalsabex.darkbrowser.menu.MenuItemRow
 import com.jalsabex.darkbrowser.ui.theme.extendedColors
 
 import kotlinx.coroutines.launch
@@ -103,14 +104,14 @@ private fun DownloadMenuContent(
         // Open With and Share are offered only for downloads whose status is COMPLETED.
         if (item.status == DownloadStatus.COMPLETED) {
             // Each row runs its action first and then asks the menu to close.
-            MenuItemRow1(text = AnnotatedString("Open With"), icon = CustomIcons.default_(), onClick = {
+            MenuItemRow(title = AnnotatedString("Open With"), painter = CustomIcons.default(), onClick = {
                 onOpenWith()
                 onDismissMenu()
             })
 
             Spacer(Modifier.height(8.dp))
 
-            MenuItemRow1(text = AnnotatedString("Share file"), icon = CustomIcons.shareApp(), onClick = {
+            MenuItemRow(title = AnnotatedString("Share file"), painter = CustomIcons.shareApp(), onClick = {
                 onShare()
                 onDismissMenu()
             })
@@ -121,7 +122,7 @@ private fun DownloadMenuContent(
         // Retry is offered only for FAILED or CANCELLED downloads, so running and completed items
         // never show it.
         if (item.status == DownloadStatus.FAILED || item.status == DownloadStatus.CANCELLED) {
-            MenuItemRow1(text = AnnotatedString("Retry Download"), icon = CustomIcons.reload(), onClick = {
+            MenuItemRow(title = AnnotatedString("Retry Download"), painter = CustomIcons.reload(), onClick = {
                 onRetry()
                 onDismissMenu()
             })
@@ -130,7 +131,7 @@ private fun DownloadMenuContent(
         }
 
         // Remove is shown for every status, so the menu always has at least this one row.
-        MenuItemRow1(text = AnnotatedString("Remove Download"), icon = CustomIcons.delete(), onClick = {
+        MenuItemRow(title = AnnotatedString("Remove Download"), painter = CustomIcons.delete(), onClick = {
             onDelete()
             onDismissMenu()
         })

@@ -85,10 +85,10 @@ class DownloadStatusUpdater(private val context: Context) : KoinComponent {
                         val totalSizeBytes = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                         val reason = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON))
 
-                        val localUriIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI)
+                        val localUriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
                         val localUri = if (localUriIndex != -1) cursor.getString(localUriIndex) else null
 
-                        val mediaTypeIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_MEDIA_TYPE)
+                        val mediaTypeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE)
                         val mimeType = if (mediaTypeIndex != -1) cursor.getString(mediaTypeIndex) else null
 
                         var percentage = 0
@@ -134,11 +134,11 @@ class DownloadStatusUpdater(private val context: Context) : KoinComponent {
                             // stored mimeType is replaced only by a non-null type from a completed
                             // row.
                             val updatedItem = existingItem.copy(
-                                percentage = percentage,
+                                progress = percentage,
                                 status = downloadStatus,
-                                size = size,
+                                fileSize = size,
                                 localUri = if (downloadStatus == DownloadStatus.COMPLETED) localUri else null,
-                                status_details = reason,
+                                reason = reason,
                                 mimeType = if (downloadStatus == DownloadStatus.COMPLETED && mimeType != null) mimeType else existingItem.mimeType
                             )
                             downloadPreferencesRepository.saveDownloadItem(updatedItem)

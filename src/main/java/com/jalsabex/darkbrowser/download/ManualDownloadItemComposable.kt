@@ -63,12 +63,12 @@ fun ManualDownloadItemComposable(
     }
     val onShare: () -> Unit = {
         if (downloadItem.localUri != null && downloadItem.mimeType != null) {
-            downloadHandler.shareDownloadedFile(downloadItem.localUri, downloadItem.mimeType)
+            downloadHandler.shareDownloadedFile(downloadItem.localUri!!, downloadItem.mimeType!!)
         }
     }
     val onOpen: () -> Unit = {
         if (downloadItem.localUri != null && downloadItem.mimeType != null) {
-            downloadHandler.openDownloadedFile(downloadItem.localUri, downloadItem.mimeType)
+            downloadHandler.openDownloadedFile(downloadItem.localUri!!, downloadItem.mimeType!!)
         }
     }
     val onRetry: () -> Unit = {
@@ -260,12 +260,12 @@ fun ManualDownloadItemComposable(
     if (isMenuVisible.value) {
         DownloadMenuBottomSheet(
             downloadItem = downloadItem,
-            visible = isMenuVisible,
-            onDismiss = { isMenuVisible.value = false },
-            onDeleteClick = onDelete,
-            onShareClick = onShare,
-            onRetryClick = onRetry,
-            onOpenClick = onOpen,
+            isVisible = isMenuVisible,
+            onDismissMenu = { isMenuVisible.value = false },
+            onDelete = onDelete,
+            onShare = onShare,
+            onRetry = onRetry,
+            onOpenWith = onOpen,
         )
     }
 }

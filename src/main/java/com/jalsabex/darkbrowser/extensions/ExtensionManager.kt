@@ -49,7 +49,7 @@ object ExtensionManager : KoinComponent {
                     if (extension != null) {
                         // The stored enabled state overrides the manifest default of true.
                         val state = preferences.isExtensionEnabled(extension.name)
-                        localExtensions.add(extension.copy(isEnabled = state))
+                        localExtensions.add(extension.copy(enabled = state))
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed to load or parse extension: $filename", e)
@@ -129,7 +129,7 @@ object ExtensionManager : KoinComponent {
         _extensions.update { currentList ->
             currentList.map {
                 if (it.name == extensionName) {
-                    it.copy(isEnabled = isEnabled)
+                    it.copy(enabled = isEnabled)
                 } else {
                     it
                 }
@@ -154,7 +154,7 @@ object ExtensionManager : KoinComponent {
                 iconPath = jsonObj.optString("iconPath").ifEmpty { null },
                 js = jsonObj.optString("js").ifEmpty { null },
                 css = jsonObj.optString("css").ifEmpty { null },
-                isEnabled = true,
+                enabled = true,
                 remoteDetailsUrl = jsonObj.optString("remoteDetailsUrl").ifEmpty { null }
             )
         } catch (e: Exception) {

@@ -133,9 +133,9 @@ fun FavoriteItem(
                             isDefaultFavorite
                         ) {
                             favicon.value = createPlaceholderFavicon(
-                                configLetter = site.title,
-                                backgroundColorArgb = placeholderBackgroundColor.toArgb(),
-                                textColorArgb = placeholderTextColor.toArgb()
+                                text = site.title,
+                                bgColor = placeholderBackgroundColor.toArgb(),
+                                textColor = placeholderTextColor.toArgb()
                             )
                             // Stops here so the fetch below never runs for these sites.
                             return@LaunchedEffect
@@ -157,15 +157,15 @@ fun FavoriteItem(
                             // Falls back to the letter placeholder, so after any completed load
                             // favicon is non-null and the globe branch is not reached.
                             favicon.value = fetchedFaviconResult ?: createPlaceholderFavicon(
-                                configLetter = site.title,
-                                backgroundColorArgb = placeholderBackgroundColor.toArgb(),
-                                textColorArgb = placeholderTextColor.toArgb()
+                                text = site.title,
+                                bgColor = placeholderBackgroundColor.toArgb(),
+                                textColor = placeholderTextColor.toArgb()
                             )
                         } else {
                             favicon.value = createPlaceholderFavicon(
-                                configLetter = site.title,
-                                backgroundColorArgb = placeholderBackgroundColor.toArgb(),
-                                textColorArgb = placeholderTextColor.toArgb()
+                                text = site.title,
+                                bgColor = placeholderBackgroundColor.toArgb(),
+                                textColor = placeholderTextColor.toArgb()
                             )
                         }
                     }

@@ -17,8 +17,10 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -130,9 +132,9 @@ fun FavoriteItemBottomSheet(
                 onTitleChange = { editableTitle = it },
                 url = editableUrl,
                 onUrlChange = { editableUrl = it },
-                faviconBitmap = faviconBitmap,
-                iconResId = iconResId,
-                placeholderIconResId = R.drawable.icon_globe
+                bitmap = faviconBitmap,
+                hardcodedIconResId = iconResId,
+                fallbackIconResId = R.drawable.icon_globe
             )
             Spacer(modifier = Modifier.height(16.dp))
 
@@ -150,7 +152,7 @@ fun FavoriteItemBottomSheet(
                             .width(IntrinsicSize.Min)
                             .padding(end = 8.dp)
                             .clip(RoundedCornerShape(24.dp)),
-                        isError = false
+                        positive = false
                     )
                 }
                 if (!isAddNewFavorite) {
@@ -210,7 +212,7 @@ fun FavoriteItemBottomSheet(
                     modifier = Modifier
                         .width(IntrinsicSize.Min)
                         .clip(RoundedCornerShape(24.dp)),
-                    isError = true
+                    positive = true
                 )
             }
             Spacer(modifier = Modifier.height(16.dp)) // Bottom padding for the sheet content

@@ -71,8 +71,8 @@ fun FavoriteItemComposable(
 
         if (hardcodedIconResId != null || favoriteSite.url.isBlank() || (!favoriteSite.url.startsWith("http://") && !favoriteSite.url.startsWith("https://"))) {
             faviconBitmap.value = createPlaceholderFavicon(
-                title = favoriteSite.title,
-                backgroundColor = faviconBackgroundColor,
+                text = favoriteSite.title,
+                bgColor = faviconBackgroundColor,
                 textColor = faviconTextColor
             )
             return@LaunchedEffect
@@ -89,8 +89,8 @@ fun FavoriteItemComposable(
         // After this assignment the bitmap is never null for the rest of this key, whether the
         // fetch succeeded or not.
         faviconBitmap.value = fetchedFavicon ?: createPlaceholderFavicon(
-            title = favoriteSite.title,
-            backgroundColor = faviconBackgroundColor,
+            text = favoriteSite.title,
+            bgColor = faviconBackgroundColor,
             textColor = faviconTextColor
         )
     }
@@ -99,9 +99,9 @@ fun FavoriteItemComposable(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(20.dp))
-            .pointerInput(Unit) {
-                // A long press consumes the gesture, so onItemClick does not also fire for the
-                // same touch.
+            .pointerInput(favoriteSite, isSortingMode) {
+                // Keyed so the handlers are rebuilt with the current site and mode. A long press
+                // consumes the gesture, so onItemClick does not also fire for the same touch.
                 detectTapGestures(
                     onLongPress = { onItemLongClick() },
                     onTap = { onItemClick() }

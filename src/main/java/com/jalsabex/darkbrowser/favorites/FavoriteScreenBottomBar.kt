@@ -80,9 +80,9 @@ fun FavoriteScreenBottomBar(
     //#region 06. Composition / UI
     // Dialogs
     ConfirmationDialog(
-        visibilityState = showClearAllDialog,
+        isVisible = showClearAllDialog,
         title = "Clear Favorites?",
-        text = "Remove all favorite sites?",
+        message = "Remove all favorite sites?",
         confirmText = "Clear All",
         onConfirm = {
             clearAllFavorites()
@@ -93,9 +93,9 @@ fun FavoriteScreenBottomBar(
     // turned off and the dialog closed, in that order; deleting after leaving select mode could
     // act on a selection the caller has already cleared.
     ConfirmationDialog(
-        visibilityState = showDeleteSelectedDialog,
+        isVisible = showDeleteSelectedDialog,
         title = "Delete Selected Favorites?",
-        text = "Remove selected favorite sites?",
+        message = "Remove selected favorite sites?",
         confirmText = "Delete Selected",
         onConfirm = {
             deleteSelectedFavorites(checkedFavoriteSites)
@@ -222,9 +222,9 @@ fun FavoriteScreenBottomBar(
 
                             else -> {
                                 CustomButton(
-                                    buttonText = "Add Favorite",
+                                    text = "Add Favorite",
                                     onClick = { onAddFavoriteClick() },
-                                    isActive = true,
+                                    positive = true,
                                 )
                             }
                         }
@@ -296,23 +296,23 @@ fun FavoriteScreenBottomBar(
                             // Reached only outside both modes, so the toggle always switches sort
                             // mode on and isActive is always false.
                             CustomButton(
-                                buttonText = "Sort Favorites",
+                                text = "Sort Favorites",
                                 onClick = {
                                     onSortFavoritesModeChange(!isSortFavoritesMode)
                                     onSelectModeChange(false)
                                 },
-                                isActive = isSortFavoritesMode,
+                                positive = isSortFavoritesMode,
                             )
 
                             // Also reached only outside both modes, so this always switches select
                             // mode on.
                             CustomButton(
-                                buttonText = "Delete Favorites",
+                                text = "Delete Favorites",
                                 onClick = {
                                     onSelectModeChange(!isSelectMode)
                                     onSortFavoritesModeChange(false)
                                 },
-                                isActive = isSelectMode,
+                                positive = isSelectMode,
                             )
                         }
 
@@ -320,16 +320,16 @@ fun FavoriteScreenBottomBar(
                         // this bar does not take out of sort mode itself.
                         isSortFavoritesMode -> {
                             CustomButton(
-                                buttonText = "Cancel",
+                                text = "Cancel",
                                 onClick = {
                                     onSortFavoritesModeChange(false)
                                 },
-                                isActive = false,
+                                positive = false,
                             )
                             CustomButton(
-                                buttonText = "Save",
+                                text = "Save",
                                 onClick = { onSaveSortFavorites() },
-                                isActive = true,
+                                positive = true,
                             )
                         }
 
@@ -337,23 +337,23 @@ fun FavoriteScreenBottomBar(
                         // the caller.
                         isSelectMode -> {
                             CustomButton(
-                                buttonText = "Cancel",
+                                text = "Cancel",
                                 onClick = {
                                     onSelectModeChange(false)
                                 },
-                                isActive = false,
+                                positive = false,
                             )
                             // The click guard and enabled both check for an empty selection, so
                             // the confirm dialog never opens with nothing to delete, even if
                             // enabled is ignored.
                             CustomButton(
-                                buttonText = "Delete",
+                                text = "Delete",
                                 onClick = {
                                     if (checkedFavoriteSites.isNotEmpty()) {
                                         showDeleteSelectedDialog.value = true
                                     }
                                 },
-                                isActive = true,
+                                positive = true,
                                 enabled = checkedFavoriteSites.isNotEmpty(),
                             )
                         }

@@ -96,17 +96,17 @@ fun FavoriteScreenContent(
                         FavoriteItemComposable(
                             favoriteSite = favoriteSite,
                             modifier = Modifier.padding(vertical = 8.dp),
-                            isSelectMode = isSortFavoritesMode || isSelectMode,
+                            isSortingMode = isSortFavoritesMode || isSelectMode,
                             onCheckedChange = { onFavoriteSiteCheckedChanged(favoriteSite, it) },
-                            checked = checkedFavoriteSites.contains(favoriteSite),
-                            onClick = {
+                            isChecked = checkedFavoriteSites.contains(favoriteSite),
+                            onItemClick = {
                                 if (!isSortFavoritesMode && !isSelectMode) {
                                     // In sort or select mode a tap never opens the url. Only the
                                     // checkbox and long press respond.
                                     onItemClick(favoriteSite.url)
                                 }
                             },
-                            onLongClick = { onItemLongClick(favoriteSite) }
+                            onItemLongClick = { onItemLongClick(favoriteSite) }
                         )
                     }
                 }
@@ -128,15 +128,15 @@ fun FavoriteScreenContent(
                         FavoriteItemComposable(
                             favoriteSite = favoriteSite,
                             modifier = Modifier.padding(vertical = 8.dp),
-                            isSelectMode = isSortFavoritesMode || isSelectMode,
+                            isSortingMode = isSortFavoritesMode || isSelectMode,
                             onCheckedChange = { onFavoriteSiteCheckedChanged(favoriteSite, it) },
-                            checked = checkedFavoriteSites.contains(favoriteSite),
-                            onClick = {
+                            isChecked = checkedFavoriteSites.contains(favoriteSite),
+                            onItemClick = {
                                 if (!isSortFavoritesMode && !isSelectMode) {
                                     onItemClick(favoriteSite.url)
                                 }
                             },
-                            onLongClick = { onItemLongClick(favoriteSite) }
+                            onItemLongClick = { onItemLongClick(favoriteSite) }
                         )
                     }
                 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.jalsabex.darkbrowser.ui.theme.tightTypography
 
 // Fixed list items of the favorites screen: empty state and section headers.
-object `ComposableSingletons$FavoriteScreenContentKt` {
+object ComposableSingletonsFavoriteScreenContentKt {
 
     /**
      * Empty-state item: fillMaxSize with centered arrangement places the message in the middle of

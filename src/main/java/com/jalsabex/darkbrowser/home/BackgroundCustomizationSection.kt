@@ -30,6 +30,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -53,9 +54,9 @@ fun BackgroundCustomizationSection(
     gradientBackgrounds: List<GradientBackground>,
     openImagePicker: () -> Unit
 ) {
-    val isBackgroundBlurEnabled by viewModel.isBackgroundBlurEnabled.collectAsState()
+    val isBackgroundBlurEnabled = viewModel.isBackgroundBlurEnabled.collectAsState()
     val isBackgroundImageEnabled by viewModel.isBackgroundImageEnabled.collectAsState()
-    val uri by viewModel.backgroundImageUri.collectAsState()
+    val uri = viewModel.backgroundImageUri.collectAsState()
     val paddingModifier = Modifier.padding(vertical = 12.dp)
     val rowModifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
 
@@ -84,7 +85,7 @@ fun BackgroundCustomizationSection(
                 enter = slideInVertically(initialOffsetY = { it / 2 }) + fadeIn(animationSpec = tween(300)),
                 exit = slideOutVertically(targetOffsetY = { it / 2 }) + fadeOut(animationSpec = tween(300))
             ) {
-                backgroundImageOptions(viewModel, rowModifier, openImagePicker, gradientBackgrounds, isBackgroundBlurEnabled, uri)
+                with(BackgroundCustomizationSectionContent(viewModel, rowModifier, openImagePicker, gradientBackgrounds, isBackgroundBlurEnabled, uri)) { Content() }
             }
         }
     }
@@ -100,26 +101,9 @@ internal fun BackgroundImageSelectionGrid(
 ) {
     // Held in updated state so the grid's click lambdas, built once, call the latest callbacks the
     // caller passed rather than ones from an earlier composition.
-    val currentOpenImagePicker by rememberUpdatedState(openImagePicker)
-    val currentOnClearGalleryImage by rememberUpdatedState(onClearGalleryImage)
-    val selectedIndex by model.selectedGradientIndex.collectAsState()
-
-    // Toggles the gradient at index; a gallery uri equal to the current one clears the image instead of copying it
-    fun handleImageSelection(
-        index: Int? = null,
-        galleryUri: Uri? = null
-    ) {
-        // Tapping the gradient that is already selected passes null, so a second tap deselects it
-        // instead of leaving it on.
-        index?.let { model.setSelectedGradientIndex(if (it == selectedIndex) null else it) }
-        galleryUri?.let { 
-            // Both sides go through toString, so a gallery tile passing back the current uri
-            // compares equal even when the Uri objects differ; the image is then cleared rather
-            // than copied again.
-            if (it.toString() == uri?.toString()) currentOnClearGalleryImage() 
-            else model.copyImageUriAndSet(it) 
-        }
-    }
+    val currentOpenImagePicker = rememberUpdatedState(openImagePicker)
+    val currentOnClearGalleryImage = rememberUpdatedState(onClearGalleryImage)
+    val selectedIndex = model.selectedGradientIndex.collectAsState()
 
     LazyVerticalGrid(
         columns = GridCells.Fixed(3),
@@ -131,28 +115,38 @@ internal fun BackgroundImageSelectionGrid(
         // The first cell is always the gallery tile, so the gradient at list index 0 sits in the
         // second cell; it reads as checked whenever any uri is set.
         item {
-            BackgroundItem(
-                checked = uri != null,
-                tag = uri?.toString(),
-                onClick = { currentOpenImagePicker() },
-                onClear = { handleImageSelection(galleryUri = uri) }
-            )
+            with(BackgroundImageItem(uri, currentOpenImagePicker, model, currentOnClearGalleryImage, selectedIndex)) { Content() }
         }
         // Indices, not the gradients, are the items, so selection is tracked by position;
         // reordering gradientBackgrounds changes which one selectedIndex points at.
         val gradientIndices = gradientBackgrounds.indices.toList()
-        items(gradientIndices) { index ->
-            BackgroundItem(
-                checked = selectedIndex == index,
-                onClick = { handleImageSelection(index = index) },
-                background = gradientBackgrounds[index]
-            )
-        }
+        items(gradientIndices.size) { BackgroundImageGridItem(gradientIndices, gradientBackgrounds, selectedIndex, model, uri, currentOnClearGalleryImage)(this, it) }
+    }
+}
+
+// Toggles the gradient at index; a gallery uri equal to the current one clears the image instead of copying it
+internal fun handleImageSelection(
+    index: Int? = null,
+    viewModel: HomeViewModel,
+    backgroundImageUri: Uri?,
+    selectedUri: Uri? = null,
+    onClearGalleryImageState: State<() -> Unit>,
+    selectedGradientIndexState: State<Int?>
+) {
+    // Tapping the gradient that is already selected passes null, so a second tap deselects it
+    // instead of leaving it on.
+    index?.let { viewModel.setSelectedGradientIndex(if (it == selectedGradientIndexState.value) null else it) }
+    selectedUri?.let { 
+        // Both sides go through toString, so a gallery tile passing back the current uri
+        // compares equal even when the Uri objects differ; the image is then cleared rather
+        // than copied again.
+        if (it.toString() == backgroundImageUri?.toString()) onClearGalleryImageState.value() 
+        else viewModel.copyImageUriAndSet(it) 
     }
 }
 
 @Composable
-private fun BackgroundItem(
+internal fun BackgroundItem(
     modifier: Modifier = Modifier,
     name: String? = null,
     checked: Boolean = false,
@@ -171,7 +165,7 @@ private fun BackgroundItem(
     )
 
     val currentOnClick = rememberUpdatedState(onClick)
-    val currentOnClear by rememberUpdatedState(onClear)
+    val currentOnClear = rememberUpdatedState(onClear)
     
     // The lambda is kept across recompositions because the State holder stays the same object; it
     // reads value at call time, so clickable always runs the latest onClick without the modifier
@@ -194,7 +188,7 @@ private fun BackgroundItem(
         ) {
             // The clear callback is passed down as read from the updated state, so content inside
             // the Surface invokes the newest onClear.
-            backgroundItemContent(tag, name, background, cornerRadius, checked, currentOnClear)
+            BackgroundItemContent(tag, name, background, cornerRadius, checked, currentOnClear)()
         }
         // The dark overlay and icon are drawn only for a checked tile that shows something; a
         // checked tile with no name, gradient or tag gets just the Surface border.

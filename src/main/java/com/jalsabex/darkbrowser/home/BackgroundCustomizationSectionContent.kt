@@ -16,7 +16,7 @@ import com.jalsabex.darkbrowser.menu.ToggleRow
  * Holds the state objects rather than their values, so each recomposition reads the current blur
  * flag and image URI.
  */
-private class BackgroundCustomizationSectionContent(
+internal class BackgroundCustomizationSectionContent(
     private val viewModel: HomeViewModel,
     private val toggleRowModifier: Modifier,
     private val openImagePicker: () -> Unit,
@@ -32,7 +32,7 @@ private class BackgroundCustomizationSectionContent(
     fun AnimatedVisibilityScope.Content() {
         Column {
             ToggleRow(
-                label = "Background Blur",
+                title = "Background Blur",
                 icon = CustomIcons.blur(),
                 checked = isBackgroundBlurEnabledState.value,
                 onCheckedChange = viewModel::setBackgroundBlurEnabled,
@@ -43,8 +43,8 @@ private class BackgroundCustomizationSectionContent(
             // The gallery image is cleared through the view model, which is passed separately so
             // the grid can also apply selections itself.
             BackgroundImageSelectionGrid(
-                viewModel = viewModel,
-                backgroundImageUri = backgroundImageUriState.value,
+                model = viewModel,
+                uri = backgroundImageUriState.value,
                 openImagePicker = openImagePicker,
                 onClearGalleryImage = viewModel::clearBackgroundImage,
                 gradientBackgrounds = gradientBackgrounds,

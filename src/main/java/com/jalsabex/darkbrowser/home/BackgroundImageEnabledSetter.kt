@@ -15,7 +15,7 @@ private class BackgroundImageEnabledSetter(viewModel: HomeViewModel) :
         "setBackgroundImageEnabled(Z)V",
         0,
     ),
-    (Boolean) -> Unit {
+    (Boolean) -> Any? {
     override fun invoke(isChecked: Boolean) {
         (this.receiver as HomeViewModel).setBackgroundImageEnabled(isChecked)
     }

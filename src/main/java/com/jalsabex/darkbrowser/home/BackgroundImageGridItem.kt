@@ -10,8 +10,8 @@ import androidx.compose.ui.unit.dp
 import com.jalsabex.darkbrowser.utilities.Constants
 
 /**
- * Grid item content for one gradient cell, written as a class so it can be passed directly as a
- * LazyGrid item lambda taking the cell index.
+ * Grid item content for one gradient cell, invoked from a LazyGrid item lambda with the cell
+ * index (Compose does not run a class handed over as the composable lambda itself).
  */
 class BackgroundImageGridItem(
     private val items: List<Int>,
@@ -20,18 +20,18 @@ class BackgroundImageGridItem(
     private val viewModel: HomeViewModel,
     private val backgroundImageUri: Uri?,
     private val onClearGalleryImageState: State<() -> Unit>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The grid index maps through items to a gradient index; that value, not the grid
         // position, drives selection and the gradientBackgrounds lookup, so every entry must be a
         // valid gradientBackgrounds index.
         val gradientIndex = items[index]
         BackgroundItem(
             modifier = Modifier.size(97.dp),
-            isSelected = selectedGradientIndexState.value == gradientIndex,
-            onClick = gradientSelectionClick(
+            checked = selectedGradientIndexState.value == gradientIndex,
+            onClick = BackgroundImageSelectionAction(
                 index = gradientIndex,
                 viewModel = viewModel,
                 backgroundImageUri = backgroundImageUri,
@@ -39,7 +39,7 @@ class BackgroundImageGridItem(
                 selectedGradientIndexState = selectedGradientIndexState
             ),
             cornerRadius = Constants.ItemCornerRadius,
-            gradient = gradientBackgrounds[gradientIndex]
+            background = gradientBackgrounds[gradientIndex]
         )
     }
 }

@@ -16,27 +16,25 @@ import com.jalsabex.darkbrowser.utilities.Constants
  * Callbacks and selected index come in as State, so clicks use the values current at click time,
  * not those from construction.
  */
-private class BackgroundImageItem(
+internal class BackgroundImageItem(
     private val backgroundImageUri: Uri?,
     private val openImagePickerState: State<() -> Unit>,
     private val viewModel: HomeViewModel,
     private val onClearGalleryImageState: State<() -> Unit>,
-    private val selectedGradientIndexState: State<Int>,
+    private val selectedGradientIndexState: State<Int?>,
 ) {
     @Composable
     fun LazyGridItemScope.Content() {
-        // Fixed 97dp square; isColor is null because this tile shows the gallery image, not a
-        // colour.
+        // Fixed 97dp square; checked while a gallery image is set.
         BackgroundItem(
             modifier = Modifier.size(97.dp),
-            isColor = null,
-            isGallery = backgroundImageUri != null,
+            checked = backgroundImageUri != null,
             // Reads the picker callback at click time so the latest one is used
             onClick = remember(openImagePickerState) { { openImagePickerState.value() } },
-            itemColor = MaterialTheme.extendedColors.dullBG,
+            color = MaterialTheme.extendedColors.dullBG,
             cornerRadius = Constants.ItemCornerRadius,
-            imageUri = backgroundImageUri?.toString(),
-            onLongClick = {
+            tag = backgroundImageUri?.toString(),
+            onClear = {
                 handleImageSelection(
                     viewModel = viewModel,
                     backgroundImageUri = backgroundImageUri,

@@ -6,12 +6,12 @@ import androidx.compose.runtime.State
 /**
  * Click handler for one grid tile; index picks which background is applied when invoked.
  */
-private class BackgroundImageSelectionAction(
+internal class BackgroundImageSelectionAction(
     private val index: Int,
     private val viewModel: HomeViewModel,
     private val backgroundImageUri: Uri?,
     private val onClearGalleryImageState: State<() -> Unit>,
-    private val selectedGradientIndexState: State<Int>,
+    private val selectedGradientIndexState: State<Int?>,
 ) : () -> Unit {
     override fun invoke() {
         handleImageSelection(

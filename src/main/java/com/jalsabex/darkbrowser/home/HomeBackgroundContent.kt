@@ -48,7 +48,7 @@ import com.jalsabex.darkbrowser.bottomsheets.UpdateAppBottomSheet
 import com.jalsabex.darkbrowser.favorites.FavoriteItemBottomSheet
 import com.jalsabex.darkbrowser.favorites.FavoritesDataManager
 import com.jalsabex.darkbrowser.helpers.Screen
-import com.jalsabex.darkbrowser.ui.theme.getExtendedColors
+import com.jalsabex.darkbrowser.ui.theme.extendedColors
 import com.jalsabex.darkbrowser.ui.theme.tightTypography
 import com.jalsabex.darkbrowser.utilities.SetStatusBarColor
 import com.jalsabex.darkbrowser.utilities.getAppVersionName
@@ -99,8 +99,8 @@ fun HomeBackgroundContent(
     }
 
     SetStatusBarColor(
-        statusBarColor = statusBarColor,
-        isDarkIcons = !isDark // Light background -> Dark icons
+        color = statusBarColor,
+        isDark = !isDark // Light background -> Dark icons
     )
 
     val showUpdateDialog by viewModel.showUpdateDialog.collectAsState()
@@ -118,9 +118,9 @@ fun HomeBackgroundContent(
     val showBottomSheetFavorite = remember { mutableStateOf(false) }
     val sheetState = rememberModalBottomSheetState()
     val homeScope = rememberCoroutineScope()
-    // Called on every recomposition; its result is passed to both the favorites section and the
+    // Read on every recomposition; the list is passed to both the favorites section and the
     // edit sheet.
-    val initialFavoritesForDialog = favoritesDataManager.getInitialFavoriteSites()
+    val initialFavoritesForDialog = favoritesDataManager.initialFavoriteSites
     var currentVersion by remember { mutableStateOf("") }
 
     // Restarts whenever the home state or the rate flag changes, so leaving home cancels the
@@ -137,7 +137,7 @@ fun HomeBackgroundContent(
             activity?.let {
                 viewModel.checkForAppUpdate(
                     it,
-                    isReview = false
+                    isManual = false
                 )
             }
         } else {
@@ -161,7 +161,7 @@ fun HomeBackgroundContent(
         // The gradient base stays behind every layer, so it shows through while an image is still
         // loading.
         Box(
-            modifier = gradientBackground(modifier = Modifier.fillMaxSize()),
+            modifier = Modifier.fillMaxSize().gradientBackground(),
             contentAlignment = Alignment.Center
         ) {
 
@@ -196,7 +196,7 @@ fun HomeBackgroundContent(
                     val gradient = gradientBackgrounds.getOrNull(effectiveGradientIndex)
                     // Used only when the gradient list is empty, since any in-range index finds an
                     // entry.
-                    val colors = gradient?.colors ?: listOf(MaterialTheme.getExtendedColors().gradScreenBg1, MaterialTheme.getExtendedColors().gradScreenBg2) // Default if something is wrong
+                    val colors = gradient?.colors ?: listOf(MaterialTheme.extendedColors.gradScreenBg1, MaterialTheme.extendedColors.gradScreenBg2) // Default if something is wrong
 
                     Box(
                         modifier = Modifier
@@ -207,7 +207,7 @@ fun HomeBackgroundContent(
             }
             else {
                 Box(
-                    modifier = gradientBackground(modifier = Modifier.fillMaxSize())
+                    modifier = Modifier.fillMaxSize().gradientBackground()
                 )
             }
 
@@ -231,15 +231,15 @@ fun HomeBackgroundContent(
                             // filtered list changes.
                             key(homeFavoriteSites) {
                                 FavoritesSection(
-                                    sites = favoriteSitesData,
-                                    onItemLongClick = { site ->
+                                    favoriteSites = favoriteSitesData,
+                                    onFavoriteLongClick = { site ->
                                         selectedFavoriteSiteId.value = site.id
                                         showBottomSheetFavorite.value = true
                                     },
-                                    initialFavoriteSites = initialFavoritesForDialog,
-                                    loadUrl = loadUrlFromHome,
-                                    isBackBlurEnabled = isBackgroundBlurEnabled,
-                                    isBackImgEnabled = isBackgroundImageEnabled
+                                    initialSites = initialFavoritesForDialog,
+                                    loadUrlFromHome = loadUrlFromHome,
+                                    isDarkTheme = isBackgroundBlurEnabled,
+                                    useGradient = isBackgroundImageEnabled
                                 )
                             }
                             Spacer(modifier = Modifier.height(0.dp))
@@ -252,7 +252,7 @@ fun HomeBackgroundContent(
 
                     if (isDevSupportSectionEnabled) {
                         SupportSection(
-                            onRateNowClicked = { viewModel.openSupportScreen(
+                            onSupportClick = { viewModel.openSupportScreen(
                                 navController = navController
                             ) },
                             isBackgroundImageEnabled = isBackgroundImageEnabled,
@@ -274,11 +274,11 @@ fun HomeBackgroundContent(
                             modifier = Modifier.clip(shape = RoundedCornerShape(15.dp))
                                 .border(
                                     width = 1.dp,
-                                    color = MaterialTheme.getExtendedColors().inverseSimple.copy(alpha = 0.07f),
+                                    color = MaterialTheme.extendedColors.inverseSimple.copy(alpha = 0.07f),
                                     shape = RoundedCornerShape(15.dp)
                                 )
                                 .background(
-                                    color = MaterialTheme.getExtendedColors().searchBgHome.copy(
+                                    color = MaterialTheme.extendedColors.searchBgHome.copy(
                                         alpha = if (isBackgroundImageEnabled && !isBackgroundBlurEnabled) 1.0f else 0.3f
                                     )
                                 )
@@ -288,7 +288,7 @@ fun HomeBackgroundContent(
                                     }
                                 )
                                 .padding(horizontal = 16.dp, vertical = 8.dp),
-                            color = MaterialTheme.getExtendedColors().homeSheetBg.copy(alpha = 0.0f),
+                            color = MaterialTheme.extendedColors.homeSheetBg.copy(alpha = 0.0f),
                         ) {
                             // Text opacity follows the same rule as the background: full over a
                             // sharp image, 65% otherwise.
@@ -337,7 +337,7 @@ fun HomeBackgroundContent(
                     showBottomSheetFavorite.value = false
                     selectedFavoriteSiteId.value = null
                 },
-                onRemove = {
+                onDelete = {
                     selectedFavoriteSiteId.value?.let { id ->
                         homeScope.launch {
                             // Reads the list captured when the sheet was composed; first throws if
@@ -369,7 +369,7 @@ fun HomeBackgroundContent(
                         showBottomSheetFavorite.value = false
                     }
                 },
-                initialFavoriteSites = initialFavoritesForDialog
+                initialSites = initialFavoritesForDialog
             )
         }
     }
@@ -377,7 +377,7 @@ fun HomeBackgroundContent(
     // Shown from the view model flag regardless of the home state, but leaving home dismisses it
     // through the effect above.
     UpdateAppBottomSheet(
-        showDialog = showUpdateDialog,
+        show = showUpdateDialog,
         latestVersionName = latestVersionName,
         onUpdateClick = {
             activity?.let { openAppInPlayStore(it) }
@@ -390,17 +390,17 @@ fun HomeBackgroundContent(
     // Each action records the choice in the view model before closing the sheet, so the sheet is
     // not offered again on the next rate flag change.
     RateAppBottomSheet(
-        showSheet = showAppRatingBottomSheetState,
-        onRemindeLater = {
+        showBottomSheet = showAppRatingBottomSheetState,
+        onDismiss = {
             viewModel.onRateDialogDismissed()
             showAppRatingBottomSheetState.value = false
         },
-        onSendFeedback = {
+        onFeedbackButtonClicked = {
             viewModel.onRateDialogFeedbackClicked()
             showAppRatingBottomSheetState.value = false
             navController.navigate(Screen.Report.route)
         },
-        onRateOnPlayStore = {
+        onRateStoreClicked = {
             viewModel.onRateDialogPlayStoreClicked()
             showAppRatingBottomSheetState.value = false
             openAppInPlayStore(context)

@@ -82,7 +82,7 @@ class HomeViewModel(
             delay(1000)
             checkAppUpdate.checkForUpdates(
                 activity = activity,
-                isManual = isManual
+                isManualCheck = isManual
             ){ shouldShowDialog, versionName ->
                 _latestVersionName.value = versionName
                 _showUpdateDialog.value = shouldShowDialog
@@ -96,14 +96,14 @@ class HomeViewModel(
 
 
     private fun collectBillingPreferences() {
-        collectPreference(billingPrefs.isUserSubscribed(), _isUserSubscribed)
+        collectPreference(billingPrefs.isUserSubscribed, _isUserSubscribed)
     }
 
     private fun collectRateAppState() {
         viewModelScope.launch {
             // The first launch time is only written when none is stored, so later launches keep
             // the original value that the first-prompt delay is measured from.
-            if (ratePrefs.getFirstLaunchTime().firstOrNull() == null) {
+            if (ratePrefs.firstLaunchTime.firstOrNull() == null) {
                 ratePrefs.setFirstLaunchTime(System.currentTimeMillis())
             }
 
@@ -111,10 +111,10 @@ class HomeViewModel(
             // rated flag or a dismissal time re-evaluates the dialog. now is read at each
             // emission, not on a timer, so the dialog only appears after one of these flows emits.
             combine(
-                ratePrefs.getFirstLaunchTime(),
-                ratePrefs.getLastDismissedTime(),
-                ratePrefs.getDismissalCount(),
-                ratePrefs.getRatedApp()
+                ratePrefs.firstLaunchTime,
+                ratePrefs.lastDismissedTime,
+                ratePrefs.dismissalCount,
+                ratePrefs.ratedApp
             ) { firstLaunch, lastDismissed, dismissalCount, ratedApp ->
                 shouldShowRateDialog(
                     now = System.currentTimeMillis(),

@@ -1,5 +1,7 @@
 package com.jalsabex.darkbrowser.home
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -53,6 +55,10 @@ fun StartPageBottomSheet(
     val isFavoritesEnabled by viewModel.isFavoritesSectionEnabled.collectAsState()
     val isDevSupportEnabled by viewModel.isDevSupportSectionEnabled.collectAsState()
     val isPrivacyEnabled by viewModel.isPrivacyReportSectionEnabled.collectAsState()
+    // The picked image is copied into the app's storage and set as the home background.
+    val imagePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        uri?.let(viewModel::copyImageUriAndSet)
+    }
 
     // The sheet exists in composition only while the flag is true. Setting it to false from
     // anywhere removes the sheet on the next recomposition.
@@ -106,7 +112,7 @@ fun StartPageBottomSheet(
                         // Favorites toggle
                         ToggleRow(
                             title = "Favorites",
-                            iconId = CustomIcons.favorite2(),
+                            icon = CustomIcons.favorite2(),
                             checked = isFavoritesEnabled,
                             onCheckedChange = viewModel::setFavoritesSectionEnabled,
                             modifier = Modifier
@@ -116,7 +122,7 @@ fun StartPageBottomSheet(
                         // Privacy info toggle
                         ToggleRow(
                             title = "Greetings",
-                            iconId = CustomIcons.privacy(),
+                            icon = CustomIcons.privacy(),
                             checked = isPrivacyEnabled,
                             onCheckedChange = viewModel::setPrivacyReportSectionEnabled,
                             modifier = Modifier
@@ -126,7 +132,7 @@ fun StartPageBottomSheet(
                         // Dev support toggle
                         ToggleRow(
                             title = "Dev Support",
-                            iconId = CustomIcons.coffeeoutline(),
+                            icon = CustomIcons.coffeeoutline(),
                             checked = isDevSupportEnabled,
                             onCheckedChange = viewModel::setDevSupportSectionEnabled,
                             modifier = Modifier
@@ -135,6 +141,14 @@ fun StartPageBottomSheet(
                         )
                     }
                 }
+
+                Spacer(Modifier.height(16.dp))
+
+                BackgroundCustomizationSection(
+                    viewModel = viewModel,
+                    gradientBackgrounds = gradientBackgrounds,
+                    openImagePicker = { imagePicker.launch("image/*") }
+                )
 
                 // Choosing support clears the flag directly instead of going through
                 // onDismissRequest, so onDismissBottomSheet is not called on this path. The flag
@@ -195,8 +209,7 @@ private fun SupportTheAppSection(
 
             CustomButton(
                 text = "Support the App",
-                onClick = onClickSupport,
-                hoverAnim = true
+                onClick = onClickSupport
             )
         }
     }

@@ -321,9 +321,8 @@ fun AddFavoriteSectionContent(
                             val newFav = FavoriteSite(
                                 id = favId,
                                 title = title,
-                                hardcodedIconResId = hardcodedIconResId ?: 0,
-                                url = normalizedUrl,
-                                isDeletable = false
+                                iconResId = hardcodedIconResId ?: 0,
+                                url = normalizedUrl
                             )
                             scope.launch {
                                 favoritesDataManager.addFavoriteSite(newFav)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Holds a vertical offset, kept within plus or minus maxOverscroll, that drags with the user and
  * springs back to zero on release.
  */
-private class BouncyOverscrollState(
+internal class BouncyOverscrollState(
     private val scope: CoroutineScope,
     private val maxOverscroll: Float = 180f
 ) {

@@ -13,7 +13,7 @@ internal object ComposableSingletonsMenuItemsKt {
 
     @Suppress("detekt.LambdaParameterEventTrailing")
     val lambda1: @Composable () -> Unit = {
-        AnimatedCustomIcon(isSelected = true, size = 10.dp)
+        AnimatedCustomIcon(animated = true, iconSize = 10.dp)
     }
 
 
@@ -22,6 +22,6 @@ internal object ComposableSingletonsMenuItemsKt {
      */
     @Suppress("detekt.LambdaParameterEventTrailing")
     val lambda2: @Composable () -> Unit = {
-        AnimatedCustomIcon(isSelected = true, size = 10.dp)
+        AnimatedCustomIcon(animated = true, iconSize = 10.dp)
     }
 }

@@ -168,7 +168,7 @@ private fun MenuBottomSheetContent(
     val favoriteSites by favoritesDataManager.favoriteSitesFlow.collectAsState(initial = emptyList())
     // Read once per sheet composition; the flow above starts as an empty list, so until its first
     // emission no URL is reported as a favorite.
-    val initialFavoriteSites = remember { favoritesDataManager.getInitialFavoriteSites() }
+    val initialFavoriteSites = remember { favoritesDataManager.initialFavoriteSites }
 
     val footerActions = rememberUrgentFooterActions(
         context = context,
@@ -244,7 +244,7 @@ private fun MenuBottomSheetContent(
             // selected section, and while editing a favorite.
             MenuSectionToggle(
                 selectedSection = selectedSection.value,
-                onSectionSelected = { selectedSection.value = it }
+                onSectionChange = { selectedSection.value = it }
             )
 
             Spacer(modifier = Modifier.height(8.dp))
@@ -273,46 +273,36 @@ private fun MenuBottomSheetContent(
                             animationSpec = spring()
                         ) { fullWidth -> fullWidth } + fadeOut() + scaleOut(targetScale = 1.05f))
                 }.using(SizeTransform(clip = false))
-            }
-        ) { isAddFavoriteMode ->
-            if (!isAddFavoriteMode) {
-                // Page tools are not offered on the home state
-                if (!isHomeStateActive && selectedSection.value == "Page") {
-                    // Reached only when not on the home state and the "Page" section is chosen;
-                    // every other case, including the home state, falls through to the app tools.
-                    PageActionsSection(
-                        currentUrl = currentUrl,
-                        onShareUrl = shareUrl,
-                        onCopyUrl = copyUrl,
-                        isExistingFavorite = isExistingFavorite.value,
-                        site = currentFavoriteSite.value,
-                        currentTitle = currentTitle,
-                        showAddFavoriteSection = showAddFavoriteSection,
-                        editableTitleState = editableTitleState,
-                        editableUrlState = editableUrlState,
-                        showBottomSheet = showBottomSheet,
-                        onDismissBottomSheet = onDismissBottomSheet,
-                        favoritesDataManager = favoritesDataManager,
-                        updateIsExistingFavorite = { isExistingFavorite.value = it },
-                        viewModel = viewModel,
-                        webView = webView,
-                        context = context,
-                        scope = coroutineScope
-                    )
-                } else {
-                    AppActionsSection(
-                        isDarkTheme = isDarkTheme,
-                        onToggleDarkMode = onToggleDarkMode,
-                        navController = navController,
-                        showBottomSheet = showBottomSheet,
-                        onDismissBottomSheet = onDismissBottomSheet,
-                        context = context,
-                        activity = activity,
-                        viewModel = viewModel
-                    )
-                }
-            }
-        }
+            },
+            // The fuller content: the add-favorite form with the favicon computed above, or the
+            // page/app action sections.
+            content = MenuBottomSheetKtMenuBottomSheetContentLambda(
+                showBottomSheet = showBottomSheet,
+                showAddFavoriteSection = showAddFavoriteSection,
+                editableTitleState = editableTitleState,
+                editableUrlState = editableUrlState,
+                hardcodedIconResId = resourceId,
+                context = context,
+                onDismissBottomSheet = onDismissBottomSheet,
+                favoritesDataManager = favoritesDataManager,
+                faviconBitmap = faviconState,
+                isHomeStateActive = isHomeStateActive,
+                currentUrl = currentUrl,
+                onShareUrl = shareUrl,
+                onCopyUrl = copyUrl,
+                currentTitle = currentTitle,
+                viewModel = viewModel,
+                webView = webView,
+                scope = coroutineScope,
+                isDarkTheme = isDarkTheme,
+                onToggleDarkMode = onToggleDarkMode,
+                navController = navController,
+                activity = activity,
+                selectedSection = selectedSection,
+                isExistingFavorite = isExistingFavorite,
+                currentFavoriteSite = currentFavoriteSite
+            ).content
+        )
 
         // Add spacing between main content and footer
         Spacer(modifier = Modifier.height(8.dp))
@@ -322,7 +312,7 @@ private fun MenuBottomSheetContent(
             // Footer actions are created once above and are shown only outside the add/edit
             // favorite screen.
             FooterActionsSection(
-                footerActions = footerActions,
+                actionItems = footerActions,
                 activity = activity,
                 viewModel = viewModel,
                 showBottomSheet = showBottomSheet,
@@ -396,6 +386,7 @@ fun AppActionsSection(
         // Callbacks such as onToggleDarkMode and activity are not keys, so the lambdas keep the
         // versions captured at the last rebuild.
         listOf<@Composable () -> Unit>(
+            { FavoritesMenuItem(navController, showBottomSheet, onDismissBottomSheet) },
             { DownloadsMenuItem(navController, showBottomSheet, onDismissBottomSheet) },
             { ExtensionsMenuItem(navController, showBottomSheet, onDismissBottomSheet) },
             { ThemeToggleMenuItem(isDarkTheme, onToggleDarkMode) },

@@ -25,8 +25,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class MenuBottomSheetKtMenuBottomSheetContentLambda(
     private val showBottomSheet: MutableState<Boolean>,
     private val showAddFavoriteSection: MutableState<Boolean>,
-    private val editableTitleState: MutableState<String?>,
-    private val editableUrlState: MutableState<String?>,
+    private val editableTitleState: MutableState<String>,
+    private val editableUrlState: MutableState<String>,
     private val hardcodedIconResId: Int?,
     private val context: Context,
     private val onDismissBottomSheet: () -> Unit,
@@ -38,7 +38,7 @@ internal class MenuBottomSheetKtMenuBottomSheetContentLambda(
     private val onCopyUrl: (String) -> Unit,
     private val currentTitle: String,
     private val viewModel: BrowseScreenViewModel,
-    private val webView: WebView,
+    private val webView: WebView?,
     private val scope: CoroutineScope,
     private val isDarkTheme: Boolean,
     private val onToggleDarkMode: () -> Unit,
@@ -72,11 +72,11 @@ internal class MenuBottomSheetKtMenuBottomSheetContentLambda(
                 // section is selected.
                 if (!isHomeStateActive && selectedSection.value == "Page") {
                     PageActionsSection(
-                        url = currentUrl, onShareUrl,
-                        onCopyUrl, favoriteState = isExistingFavorite.value, favoriteSite = currentFavoriteSite.value,
+                        currentUrl = currentUrl, onShareUrl,
+                        onCopyUrl, isExistingFavorite = isExistingFavorite.value, site = currentFavoriteSite.value,
                         currentTitle, showAddFavoriteSection, editableTitleState, editableUrlState, showBottomSheet,
                         onDismissBottomSheet, favoritesDataManager,
-                        onFavoriteStateChange = remember { { isFavorite: Boolean -> isExistingFavorite.value = isFavorite } },
+                        updateIsExistingFavorite = remember { { isFavorite: Boolean -> isExistingFavorite.value = isFavorite } },
                         viewModel,
                         webView,
                         context = context,

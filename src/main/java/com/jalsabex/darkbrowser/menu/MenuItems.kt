@@ -8,9 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import com.jalsabex.darkbrowser.R
 import com.jalsabex.darkbrowser.customs.CustomButtonSmall
 import com.jalsabex.darkbrowser.customs.CustomIcons
 import com.jalsabex.darkbrowser.customs.CustomToggleSwitch
@@ -44,7 +46,7 @@ fun EnableNotificationsMenuItem(context: Context  , showBottomSheet: MutableStat
     // Tapping always closes the sheet, whatever the permission outcome.
     MenuItemRowWithIcon(
         title = "Enable Notifications".annotate(),
-        icon = CustomIcons.notificationBell(),
+        painter = CustomIcons.notificationBell(),
         onClick = {
             // Check if notifications are already enabled
             if (!NotificationHelper.areNotificationsEnabled(context)) {
@@ -65,8 +67,8 @@ fun EnableNotificationsMenuItem(context: Context  , showBottomSheet: MutableStat
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        { },
-        description = "Get notified about important updates".annotate()
+        trailingContent = ComposableSingletonsMenuItemsKt.lambda1,
+        subtitle = "Get notified about important updates".annotate()
     )
 
 
@@ -84,14 +86,14 @@ fun SetAsDefaultMenuItem(
     if (!checkIfDefaultBrowser(context)) {
         MenuItemRow(
             title = "Set as default".annotate(),
-            icon = CustomIcons.default(),
+            painter = CustomIcons.default(),
             onClick = {
                 openDefaultAppsSettings(context)
                 showBottomSheet.value = false
                 onDismissBottomSheet()
             },
-            { },
-            description = "Set dark as your go to browser".annotate()
+            trailingContent = ComposableSingletonsMenuItemsKt.lambda2,
+            subtitle = "Set dark as your go to browser".annotate()
         )
     }
 }
@@ -106,13 +108,13 @@ fun ShareAppMenuItem(
     // The sheet closes after the share call returns, whether or not anything was shared.
     MenuItemRow(
         title = "Share App".annotate(),
-        icon = CustomIcons.shareApp(),
+        painter = CustomIcons.shareApp(),
         onClick = {
             shareApp(context)
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        description = "Share this app with friends".annotate()
+        subtitle = "Share this app with friends".annotate()
     )
 }
 
@@ -126,13 +128,13 @@ fun RateAppMenuItem(
     // The sheet closes after the store is opened.
     MenuItemRow(
         title = "Rate App".annotate(),
-        icon = CustomIcons.rate(),
+        painter = CustomIcons.rate(),
         onClick = {
             openAppInPlayStore(context)
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        description = "Rate us on Play Store".annotate()
+        subtitle = "Rate us on Play Store".annotate()
     )
 }
 
@@ -147,15 +149,34 @@ fun DownloadsMenuItem(
     // new screen.
     MenuItemRow(
         title = "Downloads".annotate(),
-        icon = CustomIcons.downloads2(),
+        painter = CustomIcons.downloads2(),
         onClick = {
             navController.navigate(Screen.Download.route)
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        description = "View and manage downloads".annotate()
+        subtitle = "View and manage downloads".annotate()
     )
 }
+// FavoritesMenuItem
+@Composable
+fun FavoritesMenuItem(
+    navController: NavHostController,
+    showBottomSheet: MutableState<Boolean>,
+    onDismissBottomSheet: () -> Unit
+) {
+    MenuItemRow(
+        title = stringResource(R.string.favorite).annotate(),
+        painter = CustomIcons.favorite(),
+        onClick = {
+            navController.navigate(Screen.Favorite.route)
+            showBottomSheet.value = false
+            onDismissBottomSheet()
+        },
+        subtitle = "View and manage favorites".annotate()
+    )
+}
+
 /**
  * This menu entry navigates to the extensions screen, then closes the sheet and notifies the
  * caller.
@@ -168,13 +189,13 @@ fun ExtensionsMenuItem(
 ) {
     MenuItemRow(
         title = "Extensions".annotate(),
-        icon = CustomIcons.extension(),
+        painter = CustomIcons.extension(),
         onClick = {
             navController.navigate(Screen.Extensions.route)
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        description = "View and manage extensions".annotate()
+        subtitle = "View and manage extensions".annotate()
     )
 }
 
@@ -189,13 +210,13 @@ fun FindOnPageMenuItem(
     // visible for searching.
     MenuItemRow(
         title = "Find on Page".annotate(),
-        icon = CustomIcons.findOnPage(),
+        painter = CustomIcons.findOnPage(),
         onClick = {
             viewModel.startFindOnPage()
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        description = "Search for text on this page".annotate()
+        subtitle = "Search for text on this page".annotate()
     )
 }
 
@@ -220,7 +241,7 @@ fun AddOrRemoveFavoriteMenuItem(
     // otherwise the add path runs.
     MenuItemRow(
         title = if (isFavorite) "Remove Favorite".annotate() else "Add Favorite".annotate(),
-        icon = if (isFavorite) CustomIcons.error() else CustomIcons.add(),
+        painter = if (isFavorite) CustomIcons.error() else CustomIcons.add(),
         onClick = {
             if (isFavorite && site != null) {
                 // Removal runs in a coroutine, so the toast, the state update and closing the
@@ -242,9 +263,7 @@ fun AddOrRemoveFavoriteMenuItem(
                 editableUrlState.value = currentUrl
             }
         },
-        null,
-        0.dp,
-        description = if (isFavorite) {
+        subtitle = if (isFavorite) {
             "Remove this page from favorites".annotate()
         } else {
             "Add this page to your favorites".annotate()
@@ -263,13 +282,13 @@ fun SharePageMenuItem(
     // The URL is the value passed at composition, not re-read from the WebView at tap time.
     MenuItemRow(
         title = "Share Page".annotate(),
-        icon = CustomIcons.share2(),
+        painter = CustomIcons.share2(),
         onClick = {
             onShareUrl(currentUrl)
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        description = "Share page URL with others".annotate()
+        subtitle = "Share page URL with others".annotate()
     )
 }
 
@@ -284,13 +303,13 @@ fun CopyLinkMenuItem(
     // The URL copied is the one passed in when this item was composed.
     MenuItemRow(
         title = "Copy Link".annotate(),
-        icon = CustomIcons.copy(),
+        painter = CustomIcons.copy(),
         onClick = {
             onCopyUrl(currentUrl)
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        description = "Copy page URL to clipboard".annotate()
+        subtitle = "Copy page URL to clipboard".annotate()
     )
 }
 
@@ -310,11 +329,11 @@ fun ThemeToggleMenuItem(
         },
         trailingContent = {
             CustomToggleSwitch(
-                isOn = isDarkTheme,
-                onToggleChanged = { onToggleDarkMode() }
+                checked = isDarkTheme,
+                onCheckedChange = { onToggleDarkMode() }
             )
         },
-        description = "Change App Theme".annotate()
+        subtitle = "Change App Theme".annotate()
     )
 }
 
@@ -337,11 +356,11 @@ fun DesktopSiteToggleMenuItem(
             CustomButtonSmall(
                 text = if (isDesktopSiteEnabled) "Disable" else "Enable",
                 onClick = { viewModel.toggleDesktopSiteMode() },
-                isActive = isDesktopSiteEnabled
+                positive = isDesktopSiteEnabled
             )
         },
         18.dp,
-        description = (if (isDesktopSiteEnabled) "Desktop mode enabled" else "Switch to desktop version").annotate()
+        subtitle = (if (isDesktopSiteEnabled) "Desktop mode enabled" else "Switch to desktop version").annotate()
     )
 }
 
@@ -361,13 +380,13 @@ fun SaveAsPdfMenuItem(
         // PrintHelper receives the same view whose URL was checked above.
         MenuItemRow(
             title = "Save as PDF".annotate(),
-            icon = CustomIcons.print(),
+            painter = CustomIcons.print(),
             onClick = {
-                PrintHelper.saveAsPdf(context, view)
+                PrintHelper.saveAsPdf(context, view!!)
                 showBottomSheet.value = false
                 onDismissBottomSheet()
             },
-            description = "Save this page as a PDF".annotate()
+            subtitle = "Save this page as a PDF".annotate()
         )
     }
 }
@@ -385,7 +404,7 @@ fun CloseAppMenuItem(
     // cleanup is skipped and the app still closes.
     MenuItemRow(
         title = "Close App".annotate(),
-        icon = CustomIcons.exitBrowser(),
+        painter = CustomIcons.exitBrowser(),
         onClick = {
             showBottomSheet.value = false
             onDismissBottomSheet()
@@ -394,7 +413,7 @@ fun CloseAppMenuItem(
             }
             activity.finishAffinity()
         },
-        description = "Exit the application".annotate()
+        subtitle = "Exit the application".annotate()
     )
 }
 /**
@@ -408,13 +427,13 @@ fun ReportBugMenuItem(
 ) {
     MenuItemRow(
         title = "Report Bugs".annotate(),
-        icon = CustomIcons.bug(),
+        painter = CustomIcons.bug(),
         onClick = {
             navController.navigate(Screen.Report.route)
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        description = "Help us improve your experience".annotate()
+        subtitle = "Help us improve your experience".annotate()
     )
 }
 /**
@@ -428,7 +447,7 @@ fun FullscreenToggleMenuItem(
 ) {
     // This is a plain call, not collected state. The label and switch show the value read at the
     // last recomposition, and the toggle sends the negation of that captured value.
-    val isFullscreen = viewModel.isFullscreen()
+    val isFullscreen = viewModel.isFullscreen
    
 
 
@@ -438,16 +457,19 @@ fun FullscreenToggleMenuItem(
         icon = CustomIcons.fullScreen(),
         trailingContent = {
             CustomToggleSwitch(
-                isOn =isFullscreen,
-                onToggleChanged = {
+                checked =isFullscreen,
+                onCheckedChange = {
                     viewModel.updateIsFullscreen(!isFullscreen)
                 }
             )
         },
-        description = if (isFullscreen) {
+        subtitle = if (isFullscreen) {
             "Hide the status bar".annotate()
         } else {
             "Show the status bar".annotate()
         }
     )
 }
+
+// Menu titles and subtitles are AnnotatedStrings; this wraps plain text as one.
+fun String.annotate(): AnnotatedString = AnnotatedString(this)

@@ -413,13 +413,13 @@ fun FooterActionsSection(
                 // and gets the highest stagger index.
                 val footerActionsWithClose =
                     actionItems + listOf<@Composable (Modifier) -> Unit>(
-                        { _ ->
-                            CloseAppMenuItem(
+                        { modifier ->
+                            CloseAppItem(
                                 showBottomSheet = showBottomSheet,
                                 onDismissBottomSheet = onDismissBottomSheet,
                                 viewModel = viewModel,
                                 activity = activity
-                            )
+                            )(modifier)
                         }
                     )
                 // Each slot gets an equal share of the width through weight(1f), so three actions

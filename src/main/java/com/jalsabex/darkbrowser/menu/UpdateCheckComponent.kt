@@ -50,7 +50,7 @@ fun UpdateCheckMenuItem(viewModel: BrowseScreenViewModel, context: Context, acti
     MenuItemRow(
         description,
         null,
-        action = {
+        trailingContent = {
             val status by viewModel.updateCheckStatus.collectAsState()
             val currentActivity = activity ?: return@MenuItemRow
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -65,7 +65,7 @@ fun UpdateCheckMenuItem(viewModel: BrowseScreenViewModel, context: Context, acti
                 when (status) {
                     UpdateCheckStatus.Initial, UpdateCheckStatus.UpToDate, UpdateCheckStatus.ManualCheckUpToDate -> {
                         // Show the "Check" button while no update is pending
-                        CustomButton(text = "Check", onClick = { viewModel.checkAppVersion(currentActivity, true) }, isPrimary = false)
+                        CustomButton(text = "Check", onClick = { viewModel.checkAppVersion(currentActivity, true) }, positive = false)
                     }
                     UpdateCheckStatus.Checking -> CircularProgressIndicator( // Show a spinner only for the "Checking" state
                         modifier = Modifier.size(20.dp),
@@ -73,14 +73,14 @@ fun UpdateCheckMenuItem(viewModel: BrowseScreenViewModel, context: Context, acti
                         strokeWidth = 2.dp)
                     // Update opens the store listing for the app and does not change the status.
                     UpdateCheckStatus.UpdateAvailable -> CustomButton(text = "Update", onClick = { openAppInPlayStore(context) })
-                    UpdateCheckStatus.Error -> CustomButton(text = "Retry", onClick = { viewModel.checkAppVersion(activity, true) }, isPrimary = false)
+                    UpdateCheckStatus.Error -> CustomButton(text = "Retry", onClick = { viewModel.checkAppVersion(currentActivity, true) }, positive = false)
                 }
             }
         },
-        icon = { // Make the icon spin while checking
+        content = { // Make the icon spin while checking
             val status by viewModel.updateCheckStatus.collectAsState()
             if (status == UpdateCheckStatus.Checking || status == UpdateCheckStatus.UpdateAvailable) {
-                AnimatedCustomIcon(isAnimated = true, size = 24.dp)
+                AnimatedCustomIcon(animated = true, iconSize = 24.dp)
             } else {
                 Icon(painter = CustomIcons.update(), contentDescription = "Updates", tint = MaterialTheme.colorScheme.onSurfaceVariant)
             }

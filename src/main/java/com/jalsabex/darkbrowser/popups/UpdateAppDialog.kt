@@ -24,19 +24,19 @@ fun UpdateAppPopup(
         // The remembered true state lives only while show stays true. When show goes false the
         // state is dropped, so showing it again starts visible.
         ConfirmationDialog (
-            show = remember { mutableStateOf(true) },
+            isVisible = remember { mutableStateOf(true) },
             title = "\uD83D\uDE80 Update Required",
-            text = "A new version ($latestVersionName) of Dark Browser is now available.\n\n" +
+            message = "A new version ($latestVersionName) of Dark Browser is now available.\n\n" +
                     "To continue using the app, please update to the latest version. " +
                     "This update includes important improvements for performance, security, and stability.\n\n" +
                     "Thank you for your support!",
-            confirmButtonText = "Update Now",
-            dismissButtonText = null,
+            confirmText = "Update Now",
+            dismissText = null,
             onConfirm = {
                 onUpdateClick() // Execute the update logic (e.g., open Play Store)
                 onDismissRequest() // Then dismiss the dialog
             },
-            cancelable = false,
+            dismissOnBackPress = false,
             dismissOnClickOutside = false
         )
     }

@@ -10,7 +10,7 @@ import androidx.datastore.preferences.preferencesDataStore
 private const val HOME_PREFERENCES = "home_preferences"
 
 /**
- * Scoped to a private Context extension so only this file can open the home_preferences store.
+ * Internal, so HomePreferenceManager reaches the home_preferences store through this extension.
  */
 internal val Context.homeDataStore: DataStore<Preferences> by preferencesDataStore(
     name = HOME_PREFERENCES

@@ -139,8 +139,8 @@ object ReportInput {
                     onSubmit()
                     onSubmitClicked()
                 },
-                isSpecial = true,
-                isEnabled = enabled,
+                positive = true,
+                enabled = enabled,
             )
         }
     }
@@ -151,12 +151,12 @@ object ReportInput {
             modifier = modifier,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // The exit button uses the plain style (isSpecial false), unlike the highlighted
+            // The exit button uses the plain style (positive false), unlike the highlighted
             // submit button.
             CustomButton(
                 text = stringResource(R.string.report_screen_exit_text),
                 onClick = onExitClicked,
-                isSpecial = false,
+                positive = false,
             )
         }
     }

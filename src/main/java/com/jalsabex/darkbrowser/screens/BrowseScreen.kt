@@ -17,6 +17,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -38,7 +39,7 @@ import com.jalsabex.darkbrowser.home.StartPageBottomSheet
 import com.jalsabex.darkbrowser.menu.MenuBottomSheet
 import com.jalsabex.darkbrowser.pref.BillingPreferencesManager
 import com.jalsabex.darkbrowser.pref.DownloadPreferencesRepository
-import com.jalsabex.darkbrowser.ui.theme.getExtendedColors
+import com.jalsabex.darkbrowser.ui.theme.extendedColors
 import com.jalsabex.darkbrowser.viewmodel.BrowseScreenViewModel
 import com.jalsabex.darkbrowser.viewmodel.TabViewModel
 import kotlinx.coroutines.launch
@@ -119,10 +120,10 @@ fun BrowseScreen(
     }
 
     val selectedGradientIndex by homeViewModel.selectedGradientIndex.collectAsState()
-    val gradients = gradientBackgrounds.getGradients()
+    val gradients = gradientBackgrounds.gradients
 
-    val backgroundPrimaryLight = getExtendedColors(MaterialTheme).gradScreenBg1
-    val backgroundSecondaryLight = getExtendedColors(MaterialTheme).gradScreenBg2
+    val backgroundPrimaryLight = MaterialTheme.extendedColors.gradScreenBg1
+    val backgroundSecondaryLight = MaterialTheme.extendedColors.gradScreenBg2
     // The list is remembered without keys, so it keeps the colors from the first composition even
     // if the theme changes later.
     val gradientScreenBackground = remember {listOf(backgroundPrimaryLight, backgroundSecondaryLight) }
@@ -139,7 +140,7 @@ fun BrowseScreen(
      // With a background image on, the solid color matches the last color of the chosen gradient.
      // last() needs a non-empty color list, and the fallback list always has two entries.
      val gradScreenBg2Current = if (!isBackgroundImageEnabled) {
-         getExtendedColors(MaterialTheme).gradScreenBg2
+         MaterialTheme.extendedColors.gradScreenBg2
     } else {
          gradientColors.last()
     }
@@ -178,9 +179,9 @@ fun BrowseScreen(
         tabId?.let {
             if (browseScreenViewModel.webViewInstance == null) {
                 browseScreenViewModel.initialize(
-                    activeContext = activity,
-                    isDarkMode = isDarkTheme,
-                    defaultUrl = "",
+                    context = activity,
+                    isDarkTheme = isDarkTheme,
+                    initialUrl = "",
                     tabId = it,
                     { _, _ -> },
                     { _ -> }
@@ -201,7 +202,7 @@ fun BrowseScreen(
         isFindOnPageActive -> {
             browseScreenViewModel.stopFindOnPage()
         }
-        browseScreenViewModel.isFullscreen() -> {
+        browseScreenViewModel.isFullscreen -> {
             fullscreenHelper.hideCustomView()
         }
         browseScreenViewModel.webViewLoadingState.canGoBack -> {
@@ -227,7 +228,7 @@ fun BrowseScreen(
         }
         // This uses its own timestamp, separate from the home one, so a press on the start page
         // never counts toward the burn-tab double press.
-        browseScreenViewModel.isWebViewVisible() -> {
+        browseScreenViewModel.isWebViewVisible -> {
             val currentTime = System.currentTimeMillis()
             if (currentTime - lastBackPressed.longValue < 2000) {
                 // Show confirmation dialog
@@ -250,48 +251,47 @@ fun BrowseScreen(
     Scaffold(
         bottomBar = {
 
-        BrowseScreenBottomBar(
-            viewModel = browseScreenViewModel,
+        BrowseScreenLambda(
+            browseScreenViewModel = browseScreenViewModel,
             toolbarVisibilityHelper = toolbarVisibilityHelper,
             navController = navController,
-            currentGradBG2 = currentGradBG2,
-            isHomeStateActive = isHomeStateActive,
-            tabsList = tabsList,
-            currentSelectedTabId = activeTabId,
+            toolbarSolidBrush = currentGradBG2,
+            isHomeStateActive = rememberUpdatedState(isHomeStateActive),
+            tabsList = rememberUpdatedState(tabsList),
+            currentTabId = rememberUpdatedState(activeTabId),
             clipboardManager = clipboardManager,
             showMenuBottomSheet = showMenuBottomSheet,
-            context = context){
-            }
+            context = context,
+            tabViewModel = tabViewModel)()
         },
         content = { scaffoldPadding ->
 
-            BrowseScreenContent(
-                paddingValues = scaffoldPadding,
-                viewModel = browseScreenViewModel,
+            BrowseScreenInnerContent(
+                browseScreenViewModel = browseScreenViewModel,
                 showExitConfirmationDialog = showExitConfirmationDialog,
-                isFindOnPageActive = isFindOnPageActive,
-                isHomeStateActive = isHomeStateActive,
-                findText = findText,
-                findResultsCount = findResultsCount,
-                currentMatchIndex = currentMatchIndex,
-                hasFindResults = hasFindResults,
-                errorMessage = errorMessage,
-                gradientBackgrounds = gradientBackgrounds,
-                showBottomSheet = showBottomSheet,
+                isFindOnPageActiveDelegate = rememberUpdatedState(isFindOnPageActive),
+                findTextDelegate = rememberUpdatedState(findText),
+                findResultsCountDelegate = rememberUpdatedState(findResultsCount),
+                currentMatchIndexDelegate = rememberUpdatedState(currentMatchIndex),
+                hasFindResultsDelegate = rememberUpdatedState(hasFindResults),
+                errorMessageDelegate = rememberUpdatedState(errorMessage),
+                isHomeStateActiveDelegate = rememberUpdatedState(isHomeStateActive),
+                gradientBgs = gradientBackgrounds,
+                showHomeBottomSheet = showBottomSheet,
                 navController = navController,
                 favoritesDataManager = favoritesDataManager,
-                loadUrlCallback = loadUrlCallback,
-                isDarkMode = isDarkTheme,
+                loadUrlFromHome = loadUrlCallback,
+                isDarkTheme = isDarkTheme,
                 homeViewModel = homeViewModel,
                 fullscreenHelper = fullscreenHelper,
                 imageDownloader = imageDownloader,
                 tabViewModel = tabViewModel,
                 toolbarVisibilityHelper =toolbarVisibilityHelper,
-                extensions = extensions,
-                currentTabData = currentTabData,
-                context = activity,
+                extensionsDelegate = rememberUpdatedState(extensions),
+                selectedTabData = currentTabData,
+                activity = activity,
                 focusManager = focusManager
-            )
+            )(scaffoldPadding)
 
         })
 
@@ -300,12 +300,12 @@ fun BrowseScreen(
     StartPageBottomSheet(
         showBottomSheet = showBottomSheet,
         sheetState = sheetState,
-        onDismiss = { coroutineScope.launch {
+        onDismissBottomSheet = { coroutineScope.launch {
             // Dismissing only hides the sheet in a coroutine. The visibility flag is owned and
             // reset by the sheet composable.
             sheetState.hide()
         } },
-        gradientBackgrounds = gradientBackgrounds.getGradients(),
+        gradientBackgrounds = gradientBackgrounds.gradients,
         navController = navController
     )
 
@@ -313,7 +313,7 @@ fun BrowseScreen(
         showBottomSheet = showMenuBottomSheet,
         sheetState = menuSheetState,
         context = context,
-        onDismiss = { coroutineScope.launch {
+        onDismissBottomSheet = { coroutineScope.launch {
             menuSheetState.hide()
         } },
         navController = navController,
@@ -321,8 +321,8 @@ fun BrowseScreen(
             onToggleDarkMode()
             browseScreenViewModel.updateWebViewThemeFromAppTheme(!isDarkTheme)
         },
-        webViewInstance = browseScreenViewModel.webViewInstance,
-        isDarkMode = isDarkTheme,
+        webView = browseScreenViewModel.webViewInstance,
+        isDarkTheme = isDarkTheme,
         viewModel = browseScreenViewModel,
         isHomeStateActive = isHomeStateActive
     )

@@ -55,16 +55,16 @@ class BrowseScreenContent(
             true -> {
                 // Gradients are fetched on every recomposition of the home branch, not cached in
                 // this class.
-                val gradientResources = gradientBgs.getGradients()
+                val gradientResources = gradientBgs.gradients
                 HomeBackgroundContent(
-                    isVisible = true,
+                    isHomeStateActive = true,
                     showHomeBottomSheet = showHomeBottomSheet,
                     navController = navController,
                     favoritesDataManager = favoritesDataManager,
                     loadUrlFromHome = loadUrlFromHome,
-                    gradientResources = gradientResources,
-                    isDarkTheme = isDarkTheme,
-                    homeViewModel = homeViewModel,
+                    gradientBackgrounds = gradientResources,
+                    isDark = isDarkTheme,
+                    viewModel = homeViewModel,
                 )
             }
 
@@ -75,7 +75,7 @@ class BrowseScreenContent(
                 // stay readable against the fallback color.
                 SetStatusBarColor(
                     color = statusBarColorValue,
-                    darkIcons = !isDarkTheme,
+                    isDark = !isDarkTheme,
                 )
                 // weight is only available inside ColumnScope, so the captured scope is entered
                 // here; the box takes the column's leftover height after the toolbar.
@@ -95,13 +95,13 @@ class BrowseScreenContent(
                                         s
                                     )
                                 },
-                                onScrollChanged = { d, a ->
+                                onScrollChange = { d, a ->
                                     toolbarVisibilityHelper.handleScroll(
                                         d,
                                         a
                                     )
                                 },
-                                onUrlChanged = { u ->
+                                onUrlChange = { u ->
                                     browseScreenViewModel.updateUrl(u)
                                     if (!browseScreenViewModel.isUrlBarFocusedState) {
                                         // The URL bar text follows page navigation only while the
@@ -113,13 +113,13 @@ class BrowseScreenContent(
                                     }
                                 },
                                 imageDownloader = imageDownloader,
-                                onWebViewSnapshotCaptured = {
+                                onPageFinished = {
                                     browseScreenViewModel.captureSnapshotForCurrentTab()
                                 },
                                 tabViewModel = tabViewModel,
                                 navController = navController,
                                 onError = { e -> browseScreenViewModel._errorMessage.value = e },
-                                currentExtensionsList = extensionsState.value,
+                                extensions = extensionsState.value,
                                 browseScreenViewModel = browseScreenViewModel,
                             )
                         }

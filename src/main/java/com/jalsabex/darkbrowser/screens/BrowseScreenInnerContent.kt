@@ -77,9 +77,9 @@ internal class BrowseScreenInnerContent(
                 // The find bar sits first in the column, above the error UI and page content; its
                 // callbacks only forward to the view model, which owns the find state.
                 FindOnPageContent(
-                    isFindOnPageActive = this@BrowseScreenInnerContent.isFindOnPageActiveDelegate.value,
+                    visible = this@BrowseScreenInnerContent.isFindOnPageActiveDelegate.value,
                     findText = this@BrowseScreenInnerContent.findTextDelegate.value,
-                    onQueryChange = { query ->
+                    onFindTextChange = { query ->
                         this@BrowseScreenInnerContent.browseScreenViewModel.updateFindText(query)
                     },
                     onFindNext = {
@@ -88,26 +88,26 @@ internal class BrowseScreenInnerContent(
                     onFindPrevious = {
                         this@BrowseScreenInnerContent.browseScreenViewModel.findPrevious()
                     },
-                    onStopFind = {
+                    onClose = {
                         this@BrowseScreenInnerContent.browseScreenViewModel.stopFindOnPage()
                     },
                     findResultsCount = this@BrowseScreenInnerContent.findResultsCountDelegate.value,
                     currentMatchIndex = this@BrowseScreenInnerContent.currentMatchIndexDelegate.value,
-                    hasFindResults = this@BrowseScreenInnerContent.hasFindResultsDelegate.value
+                    hasResults = this@BrowseScreenInnerContent.hasFindResultsDelegate.value
                 )
                 // Errors are shown inline above the content rather than replacing it; the current
                 // URL comes from the URL field text, so it reflects what the user typed, not
                 // necessarily the loaded page.
                 ErrorUI(
-                    errorMessage = this@BrowseScreenInnerContent.errorMessageDelegate.value,
-                    currentUrl = this@BrowseScreenInnerContent.browseScreenViewModel.urlFieldValue.text,
-                    onRefresh = {
+                    info = this@BrowseScreenInnerContent.errorMessageDelegate.value,
+                    urlFieldValue = this@BrowseScreenInnerContent.browseScreenViewModel.urlFieldValue.text,
+                    reload = {
                         this@BrowseScreenInnerContent.browseScreenViewModel.reload()
                     },
-                    onBack = {
+                    clearError = {
                         this@BrowseScreenInnerContent.browseScreenViewModel.clearError()
                     },
-                    onSearch = { query ->
+                    onSearchWeb = { query ->
                         this@BrowseScreenInnerContent.browseScreenViewModel.loadUrl(
                             "https://www.google.com/search?q=" + query
                         )
@@ -120,7 +120,7 @@ internal class BrowseScreenInnerContent(
                     targetState = this@BrowseScreenInnerContent.isHomeStateActiveDelegate.value,
                     animationSpec = tween(durationMillis = 500)
                 ) { isHomeStateActive ->
-                    BrowseScreenCrossfadeContent(this@BrowseScreenInnerContent.gradientBgs,this@BrowseScreenInnerContent.showHomeBottomSheet,this@BrowseScreenInnerContent.navController,this@BrowseScreenInnerContent.favoritesDataManager,this@BrowseScreenInnerContent.loadUrlFromHome,this@BrowseScreenInnerContent.isDarkTheme,this@BrowseScreenInnerContent.homeViewModel,this,this@BrowseScreenInnerContent.browseScreenViewModel,this@BrowseScreenInnerContent.fullscreenHelper,this@BrowseScreenInnerContent.imageDownloader,this@BrowseScreenInnerContent.tabViewModel,this@BrowseScreenInnerContent.toolbarVisibilityHelper,this@BrowseScreenInnerContent.extensionsDelegate)(isHomeStateActive)
+                    BrowseScreenContent(this@BrowseScreenInnerContent.gradientBgs,this@BrowseScreenInnerContent.showHomeBottomSheet,this@BrowseScreenInnerContent.navController,this@BrowseScreenInnerContent.favoritesDataManager,this@BrowseScreenInnerContent.loadUrlFromHome,this@BrowseScreenInnerContent.isDarkTheme,this@BrowseScreenInnerContent.homeViewModel,this,this@BrowseScreenInnerContent.browseScreenViewModel,this@BrowseScreenInnerContent.fullscreenHelper,this@BrowseScreenInnerContent.imageDownloader,this@BrowseScreenInnerContent.tabViewModel,this@BrowseScreenInnerContent.toolbarVisibilityHelper,this@BrowseScreenInnerContent.extensionsDelegate)(isHomeStateActive)
                 }
             }
             // Rebuilt on every recomposition so the dialog follows the view model's flag
@@ -130,10 +130,10 @@ internal class BrowseScreenInnerContent(
             com.jalsabex.darkbrowser.customs.ConfirmationDialog(
                 isVisible = showClearDataConfirmationDialog,
                 title = "🔥 Burn Tab Data?",
-                body = "Are you sure you want to burn all data and close this tab?\n\nThis will permanently incinerate all cookies and cache associated with it.",
+                message = "Are you sure you want to burn all data and close this tab?\n\nThis will permanently incinerate all cookies and cache associated with it.",
                 confirmText = "Burn It",
                 dismissText = "Spare It",
-                confirmOnClick = {
+                onConfirm = {
                     browseScreenViewModel.dismissClearDataConfirmationDialog()
                     selectedTabData?.let {
                         // The tab view model is given the activity and nav controller, so removing
@@ -141,14 +141,14 @@ internal class BrowseScreenInnerContent(
                         tabViewModel.removeTabAndClear(selectedTabData, activity, navController)
                     }
                 },
-                dismissOnClick = {
+                handleDismiss = {
                     browseScreenViewModel.dismissClearDataConfirmationDialog()
                 }
             )
             // Exit wipes the current WebView's data before finishing every activity in the task;
             // if no WebView instance exists, the app still closes.
             ConfirmationDialog(isVisible = showExitConfirmationDialog,
-                title = "Close App?", body = "Are you sure you want to close the app?", confirmText = "Close", confirmOnClick = {
+                title = "Close App?", message = "Are you sure you want to close the app?", confirmText = "Close", onConfirm = {
                     browseScreenViewModel.webViewInstance?.clearWebViewData()
                     activity.finishAffinity()
                 })
@@ -161,7 +161,7 @@ internal class BrowseScreenInnerContent(
             ) {
                 // The Box scope is passed on so the overlay can use Box alignment inside this
                 // container.
-                BrowseScreenAnimatedContent(this@BrowseScreenInnerContent.browseScreenViewModel,this@BrowseScreenInnerContent.focusManager)(this)
+                BrowseScreenScrim(this@BrowseScreenInnerContent.browseScreenViewModel,this@BrowseScreenInnerContent.focusManager)(this)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.webkit.URLUtil
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -16,6 +17,7 @@ import com.jalsabex.darkbrowser.helpers.BrowserToolbarVisibilityHelper
 import com.jalsabex.darkbrowser.helpers.Screen
 import com.jalsabex.darkbrowser.tab.TabData
 import com.jalsabex.darkbrowser.viewmodel.BrowseScreenViewModel
+import com.jalsabex.darkbrowser.viewmodel.TabViewModel
 
 /**
  * Binds the browse screen's view model, toolbar visibility helper and platform services into the
@@ -32,7 +34,8 @@ internal class BrowseScreenLambda(
     private val currentTabId: State<Int?>,
     private val showMenuBottomSheet: MutableState<Boolean>,
     private val clipboardManager: ClipboardManager,
-    private val context: Context
+    private val context: Context,
+    private val tabViewModel: TabViewModel
 ) {
 
     @Composable
@@ -41,10 +44,10 @@ internal class BrowseScreenLambda(
         // into a visible view.
         BrowseToolbar(
             navController = navController,
-            urlFieldValue = browseScreenViewModel.urlFieldValue,
+            url = browseScreenViewModel.urlFieldValue,
             isLoading = browseScreenViewModel.webViewLoadingState.isLoading,
             isUrlBarFocused = browseScreenViewModel.isUrlBarFocusedState,
-            isUrlTextSelected = browseScreenViewModel.isUrlTextSelected,
+            isSecure = URLUtil.isHttpsUrl(browseScreenViewModel.urlFieldValue.text),
             onUrlBarFocusChanged = { isFocused: Boolean ->
                 browseScreenViewModel.updateIsUrlBarFocusedState(isFocused)
                 if (isFocused) {
@@ -70,26 +73,25 @@ internal class BrowseScreenLambda(
                     }
                 }
             },
-            onUrlTextFieldValueChange = { textFieldValue: TextFieldValue ->
+            onUrlChange = { textFieldValue: TextFieldValue ->
                 browseScreenViewModel.updateTextFieldValue(
                     textFieldValue
                 )
             },
-            onBackClick = {
+            onBack = {
                 if (browseScreenViewModel.webViewLoadingState.canGoBack) {
                     // Guarded by canGoBack so a tap with no history does nothing.
                     browseScreenViewModel.goBack()
                 }
             },
-            onForwardClick = {
+            onForward = {
                 if (browseScreenViewModel.webViewLoadingState.canGoForward) {
-                    // Guarded by canGoForward, which also decides whether the forward button is
-                    // shown.
+                    // Guarded by canGoForward so a tap with no forward history does nothing.
                     browseScreenViewModel.goForward()
                 }
             },
-            onReloadClick = { browseScreenViewModel.reload() },
-            onStopClick = { browseScreenViewModel.stopLoading() },
+            onReload = { browseScreenViewModel.reload() },
+            onStopLoading = { browseScreenViewModel.stopLoading() },
             onSearch = { searchUrl: String ->
                 browseScreenViewModel.setHomeStateActive(false)
                 browseScreenViewModel.showWebView()
@@ -106,26 +108,30 @@ internal class BrowseScreenLambda(
                 shareIntent.putExtra(Intent.EXTRA_TEXT, urlToShare)
                 context.startActivity(Intent.createChooser(shareIntent, "Share URL"))
             },
-            onUrlTextSelectionChange = { selected: Boolean ->
+            onUrlTextSelected = { selected: Boolean ->
                 browseScreenViewModel.updateIsUrlTextSelected(selected)
             },
-            isUrlBarVisible = toolbarVisibilityHelper.isIconsToolbarVisible.value,
+            isNavVisible = toolbarVisibilityHelper.isIconsToolbarVisible.value,
             onTransitionFinished = { toolbarVisibilityHelper.onTransitionFinished() },
-            showForwardButton = browseScreenViewModel.webViewLoadingState.canGoForward,
             isHomeStateActive = isHomeStateActive.value,
+            isIncognito = false,
             canGoBack = browseScreenViewModel.webViewLoadingState.canGoBack,
             progress = browseScreenViewModel.webViewLoadingState.progress,
-            onTabsClick = {
+            onTabIconClick = {
                 browseScreenViewModel.captureSnapshotForCurrentTab()
                 navController.navigate(Screen.Tabs.route)
             },
-            onClearDataClick = { browseScreenViewModel.showClearDataConfirmationDialog() },
-            onToolbarInteraction = { toolbarVisibilityHelper.showIconsToolbar() },
-            toolbarSolidBrush = toolbarSolidBrush,
+            // No site-info view exists, so the lock icon has nothing to open.
+            onLockIconClick = {},
+            onRestoreIconsToolbar = { toolbarVisibilityHelper.showIconsToolbar() },
+            backgroundColor = toolbarSolidBrush,
             tabs = tabsList.value,
-            currentTabId = currentTabId.value,
-            // Tab selection from the toolbar is ignored here
-            onTabSelected = { _: Int -> }
+            selectedTabId = currentTabId.value,
+            // A swipe opens and selects the target tab the same way the tabs screen does.
+            onSwipeTab = { tabId: Int ->
+                tabViewModel.openTab(navController, tabId)
+                tabViewModel.selectTab(tabId)
+            }
         )
     }
 }

@@ -8,6 +8,6 @@ import java.time.LocalDate
  * Lazy list item wrapper that renders the day header for a group.
  */
 @Composable
-private fun LazyItemScope.DateHeaderItem(date: LocalDate) {
+internal fun LazyItemScope.DateHeaderItem(date: LocalDate) {
     DateHeader(date)
 }

@@ -1,7 +1,7 @@
 package com.jalsabex.darkbrowser.screens
 
 // Default content type for list items: none
-private object DefaultItemContentType : (Any?) -> Any? {
+internal object DefaultItemContentType : (Any?) -> Any? {
     /**
      * Returning null puts every item in one shared content type.
      */

@@ -5,12 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.jalsabex.darkbrowser.download.CustomHorizontalDivider
 import com.jalsabex.darkbrowser.download.DownloadItem
+import com.jalsabex.darkbrowser.download.DownloadItemComposable
 
 @Composable
-private fun LazyItemScope.DownloadListItem(items: List<DownloadItem>, index: Int) {
+internal fun LazyItemScope.DownloadListItem(items: List<DownloadItem>, index: Int) {
     // Index must be within items, otherwise this throws IndexOutOfBoundsException.
     val item = items[index]
-    DownloadItemRow(item)
+    DownloadItemComposable(item)
     // Transparent divider adds spacing between rows without drawing a visible line.
     CustomHorizontalDivider(color = Color.Transparent)
 }

@@ -49,9 +49,9 @@ import org.koin.compose.viewmodel.koinViewModel
 val emptySite = FavoriteSite(
     id = "",
     title = "",
-    iconRes = R.drawable.icon_globe,
+    iconResId = R.drawable.icon_globe,
     url = "",
-    isPlaceHolder = false
+    isHomeFavorite = false
 )
 
 @Composable
@@ -92,7 +92,7 @@ fun FavoriteScreen(
         }
     }
 
-    SetStatusBarColor(isLightMode = !isDarkTheme)
+    SetStatusBarColor(isDark = !isDarkTheme)
 
     if (showBottomSheetFavorite) {
         // Keying on the site makes Compose discard the sheet's internal state whenever a different
@@ -101,12 +101,12 @@ fun FavoriteScreen(
             FavoriteItemBottomSheet(
                 favoriteSite = selectedSite,
                 sheetState = bottomSheetState,
-                onDismissRequest = {
+                onDismiss = {
                     model.setShowBottomSheetFavorite(false)
                     model.setSelectedSiteId(null)
                 },
-                onFavoriteDeleted = { selectedSiteId?.let { id -> model.deleteFavoriteSite(id) } },
-                onFavoriteSaved = { id, site -> model.updateFavoriteSite(id, site) },
+                onDelete = { selectedSiteId?.let { id -> model.deleteFavoriteSite(id) } },
+                onSave = { id, site -> model.updateFavoriteSite(id, site) },
                 initialSites = initialSites
             )
         }
@@ -119,20 +119,20 @@ fun FavoriteScreen(
         bottomBar = {
             FavoriteScreenBottomBar(
                 navController = navController,
-                onDeleteAllFavoritesClick = { model.clearAllFavorites() },
-                onDeleteSelectedFavoritesClick = { model.deleteSelectedFavorites() },
-                isFavoriteScreenEmpty = hasFavorites,
-                onAddTabClick = {
+                clearAllFavorites = { model.clearAllFavorites() },
+                deleteSelectedFavorites = { model.deleteSelectedFavorites() },
+                hasFavorites = hasFavorites,
+                onAddFavoriteClick = {
                     model.setShowBottomSheetFavorite(true)
                     model.setSelectedSiteId(null)
                 },
                 isSortFavoritesMode = isSortFavoritesMode,
-                onSortFavoritesClick = { model.setSortFavoritesMode(it) },
-                onSaveSortFavoritesClick = { model.saveSortFavorites() },
-                isDeleteSelectedFavoritesMode = isSelectMode,
-                onDeleteSelectedFavoritesClickOnOff = { model.setSelectMode(it) },
+                onSortFavoritesModeChange = { model.setSortFavoritesMode(it) },
+                onSaveSortFavorites = { model.saveSortFavorites() },
+                isSelectMode = isSelectMode,
+                onSelectModeChange = { model.setSelectMode(it) },
                 checkedFavoriteSites = checkedFavoriteSites,
-                favoriteSitesCount = favoriteSites.size
+                totalFavoritesCount = favoriteSites.size
             )
         },
 
@@ -145,8 +145,8 @@ fun FavoriteScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 val allCount = favoriteSites.size
-                val homeCount = favoriteSites.count { it.isHomeFavorite() }
-                val othersCount = favoriteSites.count { !it.isHomeFavorite() }
+                val homeCount = favoriteSites.count { it.isHomeFavorite }
+                val othersCount = favoriteSites.count { !it.isHomeFavorite }
 
                 // Build filter counts list — only include options with more than 0 items
                 val filterCounts = remember(favoriteSites) {
@@ -197,8 +197,8 @@ fun FavoriteScreen(
                         // shown.
                         when (selectedFilter) {
                             FavoriteFilter.ALL    -> favoriteSites
-                            FavoriteFilter.HOME   -> favoriteSites.filter { it.isHomeFavorite() }
-                            FavoriteFilter.OTHERS -> favoriteSites.filter { !it.isHomeFavorite() }
+                            FavoriteFilter.HOME   -> favoriteSites.filter { it.isHomeFavorite }
+                            FavoriteFilter.OTHERS -> favoriteSites.filter { !it.isHomeFavorite }
                         }
                     }
                 }
@@ -220,17 +220,17 @@ fun FavoriteScreen(
                     FavoriteScreenContent(
                         modifier = Modifier.fillMaxWidth(),
                         favoriteSites = filteredFavorites,
-                        isFavoriteScreenEmpty = hasFavorites,
+                        hasFavorites = hasFavorites,
                         isSortFavoritesMode = isSortFavoritesMode,
                         isSelectMode = isSelectMode,
-                        onFavoriteCheckedChange = { site, isChecked ->
+                        onFavoriteSiteCheckedChanged = { site, isChecked ->
                             model.onFavoriteSiteCheckedChanged(site, isChecked)
                         },
                         checkedFavoriteSites = checkedFavoriteSites,
-                        onNotEmptyFavoritesClick = { url ->
+                        onItemClick = { url ->
                             tabViewModel.addTabAndOpen(navController, activity, url)
                         },
-                        onFavoriteItemLongClick = { favoriteSite ->
+                        onItemLongClick = { favoriteSite ->
                             if (!isSortFavoritesMode && !isSelectMode) {
                                 // The id is set before the sheet is shown so the first composition
                                 // of the sheet already resolves to the pressed site.
@@ -257,7 +257,7 @@ fun EmptyFavoritesState() {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Icon(
-            imageVector = CustomIcons.empty(),
+            painter = CustomIcons.empty(),
             contentDescription = "No Favorites",
             modifier = Modifier.size(48.dp),
             tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.2f)

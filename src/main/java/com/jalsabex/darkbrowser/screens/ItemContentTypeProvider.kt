@@ -1,6 +1,6 @@
 package com.jalsabex.darkbrowser.screens
 
-private class ItemContentTypeProvider(
+internal class ItemContentTypeProvider(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.jalsabex.darkbrowser.screens
 
-private class ItemKeyProvider(
+internal class ItemKeyProvider(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -65,7 +65,7 @@ fun ReportScreen(navController: NavHostController, isDarkTheme: Boolean) {
     // The surface draws under the status bar, so its top inset is added to the 10dp margin. With a
     // 24dp bar, content starts 34dp from the top.
     val statusBarHeight = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
-    SetStatusBarColor(darkIcons = !isDarkTheme)
+    SetStatusBarColor(isDark = !isDarkTheme)
 
     Surface(
         modifier = Modifier
@@ -107,16 +107,16 @@ fun ReportScreen(navController: NavHostController, isDarkTheme: Boolean) {
                 }
                 ReportInput.FeedbackTextField(
                     focusRequester = focusRequester,
-                    reportType = state.selectedReportType.value,
-                    feedbackText = state.feedbackText,
-                    onFeedbackChange = { state.feedbackText.value = it },
-                    showError = showError.value,
+                    selectedReportType = state.selectedReportType.value,
+                    feedbackTextState = state.feedbackText,
+                    onFeedbackTextChanged = { state.feedbackText.value = it },
+                    isTooShort = showError.value,
                     onFocusChange = { isFocused -> isTextFieldFocused.value = isFocused })
                 // The button is disabled while the text is empty, so the empty branch below only
                 // runs if the button fires anyway.
                 ReportInput.SubmitButton(enabled = state.feedbackText.value.isNotEmpty(),
-                    onClick = {},
-                    onReportSubmit = {
+                    onSubmitClicked = {},
+                    onSubmit = {
                         // A report needs at least five words
                         when {
                             state.feedbackText.value.isEmpty() -> {
@@ -140,7 +140,7 @@ fun ReportScreen(navController: NavHostController, isDarkTheme: Boolean) {
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(bottom = 24.dp),
-                onClick = {
+                onExitClicked = {
                     navController.popBackStack()
                 })
         }

@@ -7,7 +7,7 @@ import com.jalsabex.darkbrowser.download.DownloadStatusUpdater
  * Returned from a DisposableEffect so leaving composition always stops the status updater's
  * polling.
  */
-private class StatusUpdaterDisposable(
+internal class StatusUpdaterDisposable(
     private val downloadStatusUpdater: DownloadStatusUpdater
 ) : DisposableEffectResult {
     override fun dispose() {

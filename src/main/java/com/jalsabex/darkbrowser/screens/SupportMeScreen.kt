@@ -63,7 +63,7 @@ fun SupportMeScreen(navController: NavHostController, darkTheme: Boolean) {
     // Remembered so recomposition reuses one billing client instead of reconnecting on every
     // frame; keyed effects below depend on this identity.
     val billingManager = remember { BillingManager(context) }
-    SetStatusBarColor(darkIcons = !darkTheme)
+    SetStatusBarColor(isDark = !darkTheme)
     // Callbacks are registered after startConnection is called, so a result that arrives first
     // would find no handler; keep this order only if BillingManager defers its callbacks until
     // they are set.
@@ -132,7 +132,7 @@ fun SupportMeScreen(navController: NavHostController, darkTheme: Boolean) {
                     } else {
                         SupportOptionDetails.Details(selectedProduct)
                         SupportInput.SupportButton(
-                            onClick = {
+                            onSupportClicked = {
                                 isPurchaseLoading.value = true
                                 billingManager.launchPurchase(
                                     context as Activity,
@@ -148,7 +148,7 @@ fun SupportMeScreen(navController: NavHostController, darkTheme: Boolean) {
             // bottom.
             SupportInput.ExitSupportButton(
                 modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 24.dp),
-                onClick = {
+                onExitClicked = {
                     navController.popBackStack()
                 }
             )

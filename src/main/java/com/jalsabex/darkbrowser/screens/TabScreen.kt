@@ -48,7 +48,7 @@ fun TabScreen(
     val halfSpacing = 16.dp
 
     SetStatusBarColor(
-        darkIcons = !isDark
+        isDark = !isDark
     )
 
     val isNewTabButtonClicked = remember { mutableStateOf(false) }
@@ -75,7 +75,7 @@ fun TabScreen(
             TabAreaLayout(
                 isTabBlurEnabled.value,
                 tabs.value,
-                onCloseClick = { tabId ->
+                onCloseTab = { tabId ->
                     viewModel.removeTab(tabId, activity, navController)
                     if (tabs.value.isEmpty()) {
                         // Runs right after removeTab, so this reads the list as collected at the
@@ -108,7 +108,7 @@ fun TabScreen(
                     }
                 },
                 selectedTabId = selectedTabId.value,
-                paddingValues = innerPadding
+                scaffoldPadding = innerPadding
             )
         }
     }
@@ -127,9 +127,9 @@ fun TabScreen(
     // Its visibility is driven by the shared state that the Clear All button sets. Confirming
     // clears every tab and then leaves this screen.
     ConfirmationDialog(
-        isDialogVisible = showClearAllTabsDialog,
+        isVisible = showClearAllTabsDialog,
         title = "Clear All Tabs?",
-        description = "Clear all tabs and data? This will remove cookies and website data from all open tabs. Continue?",
+        message = "Clear all tabs and data? This will remove cookies and website data from all open tabs. Continue?",
         confirmText = "Clear All",
         onConfirm = {
             viewModel.clearTabs(activity)

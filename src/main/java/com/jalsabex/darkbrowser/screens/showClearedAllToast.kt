@@ -6,6 +6,6 @@ import android.widget.Toast
 /**
  * Short toast confirming every download entry was removed from the list.
  */
-private fun showClearedAllToast(context: Context) {
+internal fun showClearedAllToast(context: Context) {
     Toast.makeText(context, "Cleared all downloads", Toast.LENGTH_SHORT).show()
 }

@@ -6,6 +6,6 @@ import android.widget.Toast
 /**
  * Short toast confirming completed downloads were removed from the list.
  */
-private fun showClearedCompletedToast(context: Context) {
+internal fun showClearedCompletedToast(context: Context) {
     Toast.makeText(context, "Cleared completed downloads", Toast.LENGTH_SHORT).show()
 }

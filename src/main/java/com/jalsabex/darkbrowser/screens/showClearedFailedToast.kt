@@ -6,6 +6,6 @@ import android.widget.Toast
 /**
  * Short toast confirming failed downloads were removed from the list.
  */
-private fun showClearedFailedToast(context: Context) {
+internal fun showClearedFailedToast(context: Context) {
     Toast.makeText(context, "Cleared failed downloads", Toast.LENGTH_SHORT).show()
 }

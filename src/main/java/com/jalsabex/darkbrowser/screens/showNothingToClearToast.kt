@@ -6,6 +6,6 @@ import android.widget.Toast
 /**
  * Shown instead of a cleared message when the selected filter matched nothing.
  */
-private fun showNothingToClearToast(context: Context) {
+internal fun showNothingToClearToast(context: Context) {
     Toast.makeText(context, "Nothing to clear", Toast.LENGTH_SHORT).show()
 }

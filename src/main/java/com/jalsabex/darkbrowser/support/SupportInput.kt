@@ -31,7 +31,7 @@ object SupportInput {
             CustomButton(
                 stringResource(R.string.support_screen_support_button),
                 onSupportClicked,
-                isPrimary = true,
+                positive = true,
                 enabled = enabled
             )
         }
@@ -49,7 +49,7 @@ object SupportInput {
             CustomButton(
                 stringResource(R.string.goBack_text),
                 onExitClicked,
-                isPrimary = false
+                positive = false
             )
         }
     }

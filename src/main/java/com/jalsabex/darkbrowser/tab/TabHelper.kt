@@ -74,10 +74,10 @@ fun AnimatedTabItem(
 ) {
     TabItem(
         tabData = tabData,
-        onRemove = { onRemove(tabData) },
+        onClose = { onRemove(tabData) },
         modifier = modifier,
         onTabClick = { onTabClick(tabData) },
-        isBlurEnabled = isBlurEnabled,
+        isBlurred = isBlurEnabled,
         isSelected = isSelected
     )
 }

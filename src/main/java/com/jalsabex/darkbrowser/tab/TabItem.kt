@@ -172,13 +172,13 @@ fun TabItem(
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
                             // Show the app icon for tabs that are on the home page.
                             val isHomeState =
-                                tabData.browseScreenViewModel.isHomeStateActive().collectAsState()
+                                tabData.browseScreenViewModel.isHomeStateActive.collectAsState()
                                     .value
                             // An empty placeholder is left when there is no snapshot and the tab
                             // is not home.
                             if (isHomeState) {
                                 Icon(
-                                    imageVector = CustomIcons.appIconOnly(),
+                                    painter = CustomIcons.appIconOnly(),
                                     contentDescription = "App Icon",
                                     modifier = Modifier.size(48.dp),
                                     tint = Color.Unspecified
@@ -203,7 +203,7 @@ fun TabItem(
             }
         }
         // Observe the home state flow to determine whether to display "Home" or the URL.
-        val isHomeState = tabData.browseScreenViewModel.isHomeStateActive().collectAsState().value
+        val isHomeState = tabData.browseScreenViewModel.isHomeStateActive.collectAsState().value
         // urlFieldValue is read directly rather than collected, so the label updates only when
         // this composable recomposes for another reason.
         val urlText = tabData.browseScreenViewModel.urlFieldValue.text
@@ -228,7 +228,7 @@ fun TabItem(
                 )
             } else {
                 Icon(
-                    imageVector = CustomIcons.home(),
+                    painter = CustomIcons.home(),
                     contentDescription = "Default Favicon",
                     modifier = Modifier.size(12.dp),
                     tint = MaterialTheme.colorScheme.onSurface

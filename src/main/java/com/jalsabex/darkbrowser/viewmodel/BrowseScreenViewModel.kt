@@ -343,7 +343,7 @@ class BrowseScreenViewModel(
     fun updateWebViewLoadingState(loadingState: WebViewLoadingState) {
         // The loading state is always paired with this tab's own WebView, whatever instance the
         // caller put in it.
-        this.webViewLoadingState = loadingState.copy(webViewInstance = this.webViewInstance)
+        this.webViewLoadingState = loadingState.copy(webView = this.webViewInstance)
         _isUrlBarVisibleState.value = true
     }
 
@@ -502,7 +502,7 @@ class BrowseScreenViewModel(
     val errorMessage: StateFlow<ErrorInfo?> = _errorMessage.asStateFlow()
     fun clearError() { _errorMessage.value = null }
 
-    override fun onCleared() {
+    public override fun onCleared() {
         super.onCleared()
         // Clearing on ViewModel destruction frees the WebView and drops callbacks that point back
         // into TabViewModel.

@@ -40,7 +40,7 @@ class FavoritesViewModel(private val favoritesDataManager: FavoritesDataManager)
     /**
      * Read once at construction; later changes to the data manager are not reflected here.
      */
-    val initialSites = favoritesDataManager.getInitialFavoriteSites()
+    val initialSites = favoritesDataManager.initialFavoriteSites
 
     init {
         loadFavoriteSites()
@@ -51,7 +51,7 @@ class FavoritesViewModel(private val favoritesDataManager: FavoritesDataManager)
         viewModelScope.launch {
             // collectLatest mirrors the manager's flow into this state for the life of the
             // ViewModel.
-            favoritesDataManager.getFavoriteSitesFlow().collectLatest { sites ->
+            favoritesDataManager.favoriteSitesFlow.collectLatest { sites ->
                 _favoriteSites.value = sites
             }
         }

@@ -83,11 +83,11 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
         val vm = BrowseScreenViewModel(browserPreferencesManager, sessionDesktopModeManager)
         // The id is taken here, before initialize, so the favicon and snapshot callbacks can
         // report which tab they belong to.
-        val newTab = TabData(id = tabCounter++, title = "Home", browseScreenViewModel = vm)
+        val newTab = TabData(id = tabCounter++, name = "Home", browseScreenViewModel = vm)
 
         vm.initialize(activity, false, initialUrl, newTab.id,
-            onFaviconUpdate = { tabId, url -> updateTabFaviconUrl(tabId, url) },
-            onSnapshotNeeded = { tabId ->
+            updateFaviconUrl = { tabId, url -> updateTabFaviconUrl(tabId, url) },
+            onSnapshotCaptured = { tabId ->
                 captureWebViewSnapshot(tabId)
             }
         )
@@ -205,7 +205,7 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
 
     private fun captureWebViewSnapshot(tabId: Int) {
         val browseVM = _tabs.value.find { it.id == tabId }?.browseScreenViewModel
-        val webView = browseVM?.getWebViewInstance() ?: return
+        val webView = browseVM?.webViewInstance ?: return
 
         val sourceWidth = webView.width
         val sourceHeight = webView.height

@@ -61,7 +61,7 @@ class ContextMenuHandler(
                 // Select and open come before loadUrl because loadUrl goes to
                 // selectedTabBrowseViewModel, which must already be the new tab.
                 currentTabViewModel.openTab(navController, id)
-                currentTabViewModel.selectedTabBrowseViewModel?.loadUrl(it)
+                currentTabViewModel.getSelectedTabBrowseViewModel()?.loadUrl(it)
             }
         }
     }

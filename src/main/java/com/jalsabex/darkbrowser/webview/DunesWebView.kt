@@ -17,10 +17,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
@@ -108,7 +110,7 @@ fun DunesWebView(
      * This object bridges the JS context menu event back to Android.
      */
     val contextMenuHandler = remember {
-        object : ContextMenuJavascriptInterface() {
+        object : ContextMenuJavascriptInterface {
             @JavascriptInterface
             override fun showContextMenu(type: String, linkUrl: String?, imageUrl: String?, linkText: String?, x: Float, y: Float) {
                 // Determine the ContextMenuType enum
@@ -287,7 +289,7 @@ fun DunesWebView(
                     url = url,
                     userAgent = userAgent,
                     contentDisposition = contentDisposition,
-                    mimeType = mimetype
+                    mimetype = mimetype
                 )
             }
 
@@ -525,11 +527,11 @@ fun DunesWebView(
     // The context menu is rendered using the state from TabViewModel.
     val contextMenuData = tabViewModel.contextMenuData.value
     WebViewContextMenu(
-        contextMenuVisible = tabViewModel.contextMenuVisible,
+        isVisible = tabViewModel.contextMenuVisible,
         contextMenuData = contextMenuData,
-        onDismiss = { tabViewModel.contextMenuVisible.value = false }, // Pass the lambda to update the ViewModel state on dismiss
+        onDismissMenu = { tabViewModel.contextMenuVisible.value = false }, // Pass the lambda to update the ViewModel state on dismiss
         imageDownloader = imageDownloader,
-        onImagePreview = { url ->
+        onPreviewImageRequested = { url ->
             previewImageUrl = url
         },
         tabViewModel = tabViewModel,
@@ -576,7 +578,7 @@ fun DunesWebView(
             showOpenExternalDialog.value = false
             pendingExternalUrl.value = null
         },
-        onDismiss = {
+        handleDismiss = {
             showOpenExternalDialog.value = false
             pendingExternalUrl.value = null
         }

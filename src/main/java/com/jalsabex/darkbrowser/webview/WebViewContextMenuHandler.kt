@@ -50,7 +50,7 @@ fun WebViewContextMenu(
     contextMenuData: ContextMenuData,
     onDismissMenu: () -> Unit,
     imageDownloader: ImageDownloader,
-    onPreviewImageRequested: (String) -> Unit,
+    onPreviewImageRequested: (String?) -> Unit,
     tabViewModel: TabViewModel,
     navController: NavHostController
 ) {

@@ -48,7 +48,7 @@ fun FavoriteRow(
                 onLongClick = remember(onFavoriteLongClick, site) { { onFavoriteLongClick(site) } },
                 onClick = remember(loadUrlFromHome, site) { { loadUrlFromHome(site.url) } },
                 site = site,
-                delayMap = initialSites
+                initialSites = initialSites
             )
         }
         // Fill short rows with empty slots so items keep their column positions

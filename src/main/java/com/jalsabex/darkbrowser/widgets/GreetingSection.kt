@@ -33,7 +33,7 @@ fun GreetingSection(isDark: Boolean, isLight: Boolean) {
 }
 
 @Composable
-private fun getGreetingMessage(): String {
+internal fun getGreetingMessage(): String {
     // Reads the device's local clock, so the text changes only when this composable recomposes,
     // not when the hour passes.
     val currentTime = LocalTime.now()

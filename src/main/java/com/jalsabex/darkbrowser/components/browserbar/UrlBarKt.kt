@@ -127,8 +127,8 @@ fun UrlBar(
                     // TextFieldValue has a collapsed selection at 0.
                     if (url.text.length > 0) {
                         ActionIcon(
-                            iconResource = R.drawable.icon_clearfill,
-                            action = {
+                            iconRes = R.drawable.icon_clearfill,
+                            onClick = {
                                 onUrlChange(TextFieldValue(""))
                                 isTextSelected = false
                                 onUrlTextSelected(false)
@@ -145,13 +145,13 @@ fun UrlBar(
                 !isHomeStateActive -> {
                     if (isLoading) {
                         ActionIcon(
-                            iconResource = R.drawable.icon_clearfill,
-                            action = { onStopLoading() }
+                            iconRes = R.drawable.icon_clearfill,
+                            onClick = { onStopLoading() }
                         )
                     } else {
                         ActionIcon(
-                            iconResource = R.drawable.icon_refresh,
-                            action = onReload
+                            iconRes = R.drawable.icon_refresh,
+                            onClick = onReload
                         )
                     }
                 }
@@ -368,8 +368,8 @@ private fun CommonUrlBarContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(3.5.dp),
-                color1 = MaterialTheme.extendedColors.progressBarColor1,
-                color2 = MaterialTheme.extendedColors.progressBarColor2
+                color = MaterialTheme.extendedColors.progressBarColor1,
+                endColor = MaterialTheme.extendedColors.progressBarColor2
             )
         }
     }

@@ -252,7 +252,7 @@ fun BrowseToolbar(
             url = url,
             isLoading = isLoading,
             isUrlBarFocused = isUrlBarFocused,
-            isSecure = isSecure,
+            isExpanded = isNavVisible,
             progress = progress,
             onUrlBarFocusChanged = onUrlBarFocusChanged,
             onUrlChange = onUrlChange,

@@ -112,7 +112,7 @@ fun UrlBarToolbar(
                         onReload = onReload,
                         onStopLoading = onStopLoading,
                         onFocusChanged = onUrlBarFocusChanged,
-                        onTextSelected = onUrlTextSelected,
+                        onUrlTextSelected = onUrlTextSelected,
                         isHomeStateActive = isHomeStateActive,
                         context = browserContext,
                         onLockIconClick = onLockIconClick
@@ -139,13 +139,13 @@ fun UrlBarToolbar(
                         CustomButton(
                             text = "Copy",
                             onClick = { onCopyUrl(url.text) },
-                            isSelected = false
+                            positive = false
                         )
                         Spacer(modifier = Modifier.width(12.dp))
                         CustomButton(
                             text = "Share",
                             onClick = { onShareUrl(url.text) },
-                            isSelected = false
+                            positive = false
                         )
                     }
                 }
