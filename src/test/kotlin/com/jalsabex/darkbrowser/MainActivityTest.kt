@@ -71,6 +71,12 @@ class MainActivityTest {
             assertEquals(tab.id, vm.selectedTabId.value)
             val webView: WebView = tab.browseScreenViewModel.webViewInstance!!
             assertEquals("https://example.com/page", shadowOf(webView).lastLoadedUrl)
+
+            // the tabs button opens the switcher
+            compose.onNodeWithContentDescription("Tabs").performClick()
+            compose.waitForIdle()
+            compose.onNodeWithText("Clear All").assertExists()
+            compose.onNodeWithText("1").assertExists()
         }
     }
 
