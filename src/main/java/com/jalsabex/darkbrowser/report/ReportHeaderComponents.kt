@@ -1,5 +1,6 @@
 package com.jalsabex.darkbrowser.report
 
+import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -18,12 +19,15 @@ import com.jalsabex.darkbrowser.R
 import com.jalsabex.darkbrowser.ui.theme.tightTypography
 
 /**
- * Centered title and subtitle for the report screen, filling the full width and stacked from the
- * top.
+ * Centered title and subtitle for the report screen (and, with its own strings, the support
+ * screen), filling the full width and stacked from the top.
  */
 object ReportHeaderComponents {
     @Composable
-    fun ReportHeader() {
+    fun ReportHeader(
+        @StringRes titleRes: Int = R.string.report_screen_title,
+        @StringRes subtitleRes: Int = R.string.report_screen_subtitle
+    ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -33,7 +37,7 @@ object ReportHeaderComponents {
             // only top spacing.
             Spacer(Modifier.height(8.dp))
             Text(
-                text = stringResource(R.string.report_screen_title),
+                text = stringResource(titleRes),
                 style = tightTypography.headlineMedium,
                 color = MaterialTheme.colorScheme.onBackground,
                 textAlign = TextAlign.Center
@@ -42,7 +46,7 @@ object ReportHeaderComponents {
             // sits below the top edge.
             Spacer(Modifier.height(8.dp))
             Text(
-                text = stringResource(R.string.report_screen_subtitle),
+                text = stringResource(subtitleRes),
                 style = tightTypography.bodyMedium,
                 color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.7f),
                 textAlign = TextAlign.Center

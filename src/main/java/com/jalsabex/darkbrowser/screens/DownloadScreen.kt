@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -100,21 +101,7 @@ fun DownloadScreen(
             .fillMaxSize()
             .padding(top = statusBarHeight)
     ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 8.dp, vertical = 8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = { navController.popBackStack() }) {
-                Icon(painter = CustomIcons.back(), contentDescription = "Back", modifier = Modifier.size(20.dp))
-            }
-            Text(
-                text = "Downloads",
-                modifier = Modifier.weight(1f),
-                style = tightTypography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
-                color = MaterialTheme.colorScheme.onSurface
-            )
+        BackTitleBar("Downloads", navController) {
             IconButton(onClick = onClearClick) {
                 Icon(painter = CustomIcons.erase(), contentDescription = "Clear Downloads", modifier = Modifier.size(20.dp))
             }
@@ -158,6 +145,28 @@ fun DownloadScreen(
                 }
             }
         }
+    }
+}
+
+/** A screen's top row: back, the title, then the screen's own actions. */
+@Composable
+internal fun BackTitleBar(title: String, navController: NavHostController, actions: @Composable RowScope.() -> Unit = {}) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 8.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        IconButton(onClick = { navController.popBackStack() }) {
+            Icon(painter = CustomIcons.back(), contentDescription = "Back", modifier = Modifier.size(20.dp))
+        }
+        Text(
+            text = title,
+            modifier = Modifier.weight(1f),
+            style = tightTypography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
+            color = MaterialTheme.colorScheme.onSurface
+        )
+        actions()
     }
 }
 

@@ -11,15 +11,12 @@ import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -32,7 +29,6 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import com.jalsabex.darkbrowser.customs.CustomIcons
 import com.jalsabex.darkbrowser.customs.CustomToggleSwitch
 import com.jalsabex.darkbrowser.extensions.BrowserExtension
 import com.jalsabex.darkbrowser.extensions.ComposableSingletons
@@ -55,21 +51,7 @@ fun ExtensionsScreen(navController: NavHostController, isDarkTheme: Boolean) {
             .fillMaxSize()
             .padding(top = statusBarHeight)
     ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 8.dp, vertical = 8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = { navController.popBackStack() }) {
-                Icon(painter = CustomIcons.back(), contentDescription = "Back", modifier = Modifier.size(20.dp))
-            }
-            Text(
-                text = "Extensions",
-                style = tightTypography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
-                color = MaterialTheme.colorScheme.onSurface
-            )
-        }
+        BackTitleBar("Extensions", navController)
 
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
