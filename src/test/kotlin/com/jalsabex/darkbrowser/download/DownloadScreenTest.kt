@@ -32,9 +32,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
+import com.jalsabex.darkbrowser.di.appModule
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -62,12 +62,7 @@ class DownloadScreenTest {
         )
         startKoin {
             androidContext(app)
-            modules(module {
-                single { DownloadPreferencesRepository(androidContext()) }
-                single { DownloadStatusUpdater(androidContext()) }
-                single { DownloadHandler(androidContext(), get()) }
-                single { androidContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager }
-            })
+            modules(appModule)
         }
         runBlocking { repo.clearAllDownloadItems() }
         handler = GlobalContext.get().get()

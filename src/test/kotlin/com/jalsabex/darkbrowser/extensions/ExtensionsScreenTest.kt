@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.jalsabex.darkbrowser.R
-import com.jalsabex.darkbrowser.pref.ExtensionPreferencesManager
 import com.jalsabex.darkbrowser.screens.ExtensionsScreen
 import com.jalsabex.darkbrowser.utilities.injectExtensions
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,9 +24,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import com.jalsabex.darkbrowser.di.appModule
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -42,7 +41,7 @@ class ExtensionsScreenTest {
     fun setUp() {
         startKoin {
             androidContext(app)
-            modules(module { single { ExtensionPreferencesManager(androidContext()) } })
+            modules(appModule)
         }
         forgetLoadedExtensions()
         ExtensionManager.initialize(app)

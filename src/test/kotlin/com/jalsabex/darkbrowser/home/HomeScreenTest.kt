@@ -59,13 +59,11 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
+import com.jalsabex.darkbrowser.di.appModule
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.viewModel
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -99,15 +97,7 @@ class HomeScreenTest {
         FavoritesPreferencesManager(app).run { saveFavoriteSites(emptyList()); setInitialized(false) }
         startKoin {
             androidContext(app)
-            modules(module {
-                single { HomePreferenceManager(androidApplication()) }
-                single { BackgroundImageRepository(androidContext()) }
-                single { RateAppPreferenceManager(androidContext()) }
-                single { FavoritesDataManager(androidContext()) }
-                single { CheckAppUpdate() }
-                single { BillingPreferencesManager(androidContext()) }
-                viewModel { HomeViewModel(get(), get(), get(), get(), get()) }
-            })
+            modules(appModule)
         }
         Unit
     }

@@ -44,8 +44,6 @@ import com.jalsabex.darkbrowser.components.FindOnPageContent
 import com.jalsabex.darkbrowser.favorites.FavoritesDataManager
 import com.jalsabex.darkbrowser.helpers.Screen
 import com.jalsabex.darkbrowser.helpers.SessionDesktopModeManager
-import com.jalsabex.darkbrowser.notification.NotificationPermissionViewModel
-import com.jalsabex.darkbrowser.notification.NotificationPrefsRepository
 import com.jalsabex.darkbrowser.pref.BrowserPreferencesManager
 import com.jalsabex.darkbrowser.viewmodel.BrowseScreenViewModel
 import java.lang.reflect.Proxy
@@ -61,10 +59,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import com.jalsabex.darkbrowser.di.appModule
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.viewModel
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -88,10 +85,7 @@ class MenuBottomSheetTest {
     fun koin() {
         startKoin {
             androidContext(rule.activity.application)
-            modules(module {
-                single { NotificationPrefsRepository(androidContext()) }
-                viewModel { NotificationPermissionViewModel(get()) }
-            })
+            modules(appModule)
         }
     }
 

@@ -21,27 +21,19 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.jalsabex.darkbrowser.favorites.FavoritesDataManager
 import com.jalsabex.darkbrowser.helpers.Screen
-import com.jalsabex.darkbrowser.home.BackgroundImageRepository
 import com.jalsabex.darkbrowser.home.GradientBGs
 import com.jalsabex.darkbrowser.home.HomeBackgroundContent
-import com.jalsabex.darkbrowser.home.HomeViewModel
-import com.jalsabex.darkbrowser.pref.BillingPreferencesManager
-import com.jalsabex.darkbrowser.pref.HomePreferenceManager
-import com.jalsabex.darkbrowser.pref.RateAppPreferenceManager
 import com.jalsabex.darkbrowser.screens.SupportMeScreen
-import com.jalsabex.darkbrowser.utilities.CheckAppUpdate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
+import com.jalsabex.darkbrowser.di.appModule
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.viewModel
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -85,14 +77,7 @@ class SupportMeScreenTest {
     fun koin() {
         startKoin {
             androidContext(app)
-            modules(module {
-                single { HomePreferenceManager(androidApplication()) }
-                single { BackgroundImageRepository(androidContext()) }
-                single { RateAppPreferenceManager(androidContext()) }
-                single { CheckAppUpdate() }
-                single { BillingPreferencesManager(androidContext()) }
-                viewModel { HomeViewModel(get(), get(), get(), get(), get()) }
-            })
+            modules(appModule)
         }
     }
 

@@ -19,18 +19,12 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.jalsabex.darkbrowser.favorites.FavoritesDataManager
 import com.jalsabex.darkbrowser.helpers.SessionDesktopModeManager
-import com.jalsabex.darkbrowser.home.BackgroundImageRepository
 import com.jalsabex.darkbrowser.home.GradientBGs
 import com.jalsabex.darkbrowser.home.HomeBackgroundContent
-import com.jalsabex.darkbrowser.home.HomeViewModel
 import com.jalsabex.darkbrowser.menu.UpdateCheckMenuItem
 import com.jalsabex.darkbrowser.menu.rememberUrgentFooterActions
-import com.jalsabex.darkbrowser.notification.NotificationPermissionViewModel
 import com.jalsabex.darkbrowser.notification.NotificationPrefsRepository
-import com.jalsabex.darkbrowser.pref.BillingPreferencesManager
 import com.jalsabex.darkbrowser.pref.BrowserPreferencesManager
-import com.jalsabex.darkbrowser.pref.HomePreferenceManager
-import com.jalsabex.darkbrowser.pref.RateAppPreferenceManager
 import com.jalsabex.darkbrowser.utilities.CheckAppUpdate
 import com.jalsabex.darkbrowser.viewmodel.BrowseScreenViewModel
 import kotlinx.coroutines.flow.first
@@ -43,12 +37,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
+import com.jalsabex.darkbrowser.di.appModule
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.viewModel
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -68,16 +60,7 @@ class UpdateAndNotificationTest {
     fun koin() {
         startKoin {
             androidContext(app)
-            modules(module {
-                single { HomePreferenceManager(androidApplication()) }
-                single { BackgroundImageRepository(androidContext()) }
-                single { RateAppPreferenceManager(androidContext()) }
-                single { CheckAppUpdate() }
-                single { BillingPreferencesManager(androidContext()) }
-                single { NotificationPrefsRepository(androidContext()) }
-                viewModel { HomeViewModel(get(), get(), get(), get(), get()) }
-                viewModel { NotificationPermissionViewModel(get()) }
-            })
+            modules(appModule)
         }
     }
 

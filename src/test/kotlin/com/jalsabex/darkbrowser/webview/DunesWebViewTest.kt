@@ -25,7 +25,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import com.jalsabex.darkbrowser.download.DownloadHandler
 import com.jalsabex.darkbrowser.download.DownloadStatusUpdater
 import com.jalsabex.darkbrowser.download.ImageDownloader
 import com.jalsabex.darkbrowser.extensions.ExtensionManager
@@ -34,7 +33,6 @@ import com.jalsabex.darkbrowser.helpers.Screen
 import com.jalsabex.darkbrowser.helpers.SessionDesktopModeManager
 import com.jalsabex.darkbrowser.pref.BrowserPreferencesManager
 import com.jalsabex.darkbrowser.pref.DownloadPreferencesRepository
-import com.jalsabex.darkbrowser.pref.ExtensionPreferencesManager
 import com.jalsabex.darkbrowser.utilities.ContextMenuJavascriptInterface
 import com.jalsabex.darkbrowser.viewmodel.BrowseScreenViewModel
 import com.jalsabex.darkbrowser.viewmodel.TabViewModel
@@ -55,9 +53,9 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.compose.koinInject
 import org.koin.core.context.GlobalContext
+import com.jalsabex.darkbrowser.di.appModule
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -80,13 +78,7 @@ class DunesWebViewTest {
     fun koin() {
         startKoin {
             androidContext(rule.activity.application)
-            modules(module {
-                single { DownloadPreferencesRepository(androidContext()) }
-                single { DownloadStatusUpdater(androidContext()) }
-                single { DownloadHandler(androidContext(), get<DownloadStatusUpdater>()) }
-                single { androidContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager }
-                single { ExtensionPreferencesManager(androidContext()) }
-            })
+            modules(appModule)
         }
     }
 
