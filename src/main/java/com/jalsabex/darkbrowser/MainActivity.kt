@@ -21,7 +21,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        handleViewIntent(intent)
+        // Only on a fresh start: TabViewModel outlives a recreation, which would open the link again.
+        if (savedInstanceState == null) handleViewIntent(intent)
         setContent {
             var isDark by remember { mutableStateOf(ThemeManager.loadDarkModeState(this)) }
             AppTheme(darkTheme = isDark) {

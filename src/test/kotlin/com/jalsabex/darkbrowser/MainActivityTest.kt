@@ -77,6 +77,11 @@ class MainActivityTest {
             compose.waitForIdle()
             compose.onNodeWithText("Clear All").assertExists()
             compose.onNodeWithText("1").assertExists()
+
+            // a recreation (the system's dark mode switched, say) opens no second tab
+            scenario.recreate()
+            compose.waitForIdle()
+            assertEquals(listOf(tab.id), tabs(scenario).tabs.value.map { it.id })
         }
     }
 

@@ -32,4 +32,18 @@ class ResourcesTest {
         assertTrue("checked $checked ids", checked > 130)
         assertEquals("Dark Browser", context.getString(R.string.app_name))
     }
+
+    /** Icons that are a control's only content carry a word cut out of their shape, each its own. */
+    @Test
+    fun iconOnlyControlsCarryTheirOwnWord() {
+        val names = listOf("left", "right", "tab", "setting", "refresh", "clearfill", "lock", "blur", "add", "up", "down", "clear", "reload", "bin")
+        val masks = names.map { name ->
+            val image = javax.imageio.ImageIO.read(java.io.File("src/main/res/drawable/icon_$name.png"))
+            // the middle band lies inside the solid circle, so transparent pixels there are the word
+            val mask = (12 until 36).flatMap { y -> (8 until 40).map { x -> image.getRGB(x, y) ushr 24 < 128 } }
+            assertTrue(name, mask.count { it } > 20)
+            mask
+        }
+        assertEquals(names.size, masks.toSet().size)
+    }
 }

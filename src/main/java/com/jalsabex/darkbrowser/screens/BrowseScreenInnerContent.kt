@@ -32,6 +32,7 @@ import com.jalsabex.darkbrowser.viewmodel.BrowseScreenViewModel
 import com.jalsabex.darkbrowser.viewmodel.ErrorInfo
 import com.jalsabex.darkbrowser.viewmodel.TabViewModel
 import com.jalsabex.darkbrowser.webview.clearWebViewData
+import java.net.URLEncoder
 
 /**
  * Scaffold body of the browse screen: find bar, error UI, home/web crossfade,
@@ -109,7 +110,7 @@ internal class BrowseScreenInnerContent(
                     },
                     onSearchWeb = { query ->
                         this@BrowseScreenInnerContent.browseScreenViewModel.loadUrl(
-                            "https://www.google.com/search?q=" + query
+                            "https://www.google.com/search?q=" + URLEncoder.encode(query, "UTF-8")
                         )
                     }
                 )

@@ -426,9 +426,14 @@ class BrowseScreenViewModel(
             viewModelScope.launch(Dispatchers.IO) {
                 try {
                     // The status is set from the callback, so it leaves Checking only when
-                    // checkAppUpdate reports back or throws.
-                    checkAppUpdate.checkForUpdates(activity, isManualCheck) { isAvailable, _ ->
-                        _updateCheckStatus.value = if (isAvailable) UpdateCheckStatus.UpdateAvailable else UpdateCheckStatus.UpToDate
+                    // checkAppUpdate reports back or throws. A failed fetch reports an empty
+                    // version name.
+                    checkAppUpdate.checkForUpdates(activity, isManualCheck) { isAvailable, remoteVersionName ->
+                        _updateCheckStatus.value = when {
+                            remoteVersionName.isEmpty() -> UpdateCheckStatus.Error
+                            isAvailable -> UpdateCheckStatus.UpdateAvailable
+                            else -> UpdateCheckStatus.UpToDate
+                        }
                     }
                 } catch (e: Exception) {
                     _updateCheckStatus.value = UpdateCheckStatus.Error

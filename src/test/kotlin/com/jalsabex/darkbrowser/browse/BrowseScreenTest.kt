@@ -53,6 +53,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
@@ -189,10 +190,12 @@ class BrowseScreenTest {
     }
 
     @Test
-    fun errorPageRefreshReloadsThePage() {
-        browse("https://example.com/")
+    @Config(qualifiers = "w400dp-h1400dp") // room for the whole error page
+    fun errorPageRefreshReloadsAndSearchesTheAddress() {
+        val address = "https://shop.invalid/find?q=red shoes&size=9"
+        browse(address)
         val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://example.com/")
+            override fun getUrl() = Uri.parse(address)
             override fun isForMainFrame() = true
             override fun isRedirect() = false
             override fun hasGesture() = false
@@ -203,17 +206,26 @@ class BrowseScreenTest {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         }
-        rule.runOnUiThread {
-            webView.loadUrl("about:blank")
-            shadowOf(webView).webViewClient.onReceivedError(webView, request, error)
+        val fail = {
+            rule.runOnUiThread {
+                webView.loadUrl("about:blank")
+                shadowOf(webView).webViewClient.onReceivedError(webView, request, error)
+            }
         }
+        fail()
         rule.onNodeWithText("Couldn't load this page").assertExists()
 
         rule.onNodeWithText("Refresh").performClick()
         rule.waitForIdle()
-        assertEquals("https://example.com/", shadowOf(webView).lastLoadedUrl)
+        assertEquals(address, shadowOf(webView).lastLoadedUrl)
         assertNull(page.errorMessage.value)
         rule.onNodeWithText("Couldn't load this page").assertDoesNotExist()
+
+        // the whole address is searched, & and spaces included
+        fail()
+        rule.onNodeWithText("Search the web for", substring = true).performClick()
+        rule.waitForIdle()
+        assertEquals("https://www.google.com/search?q=shop.invalid%2Ffind%3Fq%3Dred+shoes%26size%3D9", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalsabex.darkbrowser.update
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import androidx.activity.ComponentActivity
@@ -31,7 +32,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -116,9 +116,12 @@ class UpdateAndNotificationTest {
 
     @Test
     fun equalOrLowerCodeIsUpToDateAndAMissingSourceFails() {
-        publish(1, "1.0")
+        System.setProperty("remoteconfig.file", folder.root.path + "/missing.json")
         menuItem()
         rule.onNodeWithText("Check").performClick()
+        waitForText("Check Failed")
+        publish(1, "1.0")
+        rule.onNodeWithText("Retry").performClick()
         waitForText("Your app is up to date")
         assertEquals(false to "1.0", check())
         publish(0, "0.9")
@@ -135,9 +138,13 @@ class UpdateAndNotificationTest {
         rule.setContent {
             Column { rememberUrgentFooterActions(rule.activity, remember { mutableStateOf(true) }, {}).forEach { it(Modifier) } }
         }
+        // no prompt can show here, so the first request opens the settings from the application
         rule.onNodeWithText("Notify Me").performClick()
         until { runBlocking { NotificationPrefsRepository(app).hasAskedBefore.first() } }
-        assertNull(shadowOf(rule.activity).nextStartedActivity)
+        var asked: Intent? = null
+        until { shadowOf(app).nextStartedActivity?.also { asked = it } != null }
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, asked!!.action)
+        assertEquals(app.packageName, asked!!.getStringExtra(Settings.EXTRA_APP_PACKAGE))
 
         rule.waitForIdle()
         rule.onNodeWithText("Notify Me").performClick()

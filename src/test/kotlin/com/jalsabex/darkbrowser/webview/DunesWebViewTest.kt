@@ -1,10 +1,12 @@
 package com.jalsabex.darkbrowser.webview
 
+import android.Manifest
 import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
@@ -150,6 +152,9 @@ class DunesWebViewTest {
     @Test
     fun nonHttpLinkAsksThenOpensAnotherApp() {
         showPage()
+        // from Android 11 on, resolveActivity sees other apps only with this permission
+        val info = rule.activity.packageManager.getPackageInfo(rule.activity.packageName, PackageManager.GET_PERMISSIONS)
+        assertTrue(Manifest.permission.QUERY_ALL_PACKAGES in info.requestedPermissions!!)
         val tel = Intent(Intent.ACTION_VIEW, Uri.parse("tel:123"))
         shadowOf(rule.activity.packageManager).addResolveInfoForIntent(tel, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.example.dialer"; name = "Dial" }
