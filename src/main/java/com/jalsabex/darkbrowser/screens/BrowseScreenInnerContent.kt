@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import com.jalsabex.darkbrowser.components.ErrorUI
 import com.jalsabex.darkbrowser.components.FindOnPageContent
+import com.jalsabex.darkbrowser.components.browserbar.UrlUtils
 import com.jalsabex.darkbrowser.customs.ConfirmationDialog
 import com.jalsabex.darkbrowser.download.ImageDownloader
 import com.jalsabex.darkbrowser.extensions.BrowserExtension
@@ -32,7 +33,6 @@ import com.jalsabex.darkbrowser.viewmodel.BrowseScreenViewModel
 import com.jalsabex.darkbrowser.viewmodel.ErrorInfo
 import com.jalsabex.darkbrowser.viewmodel.TabViewModel
 import com.jalsabex.darkbrowser.webview.clearWebViewData
-import java.net.URLEncoder
 
 /**
  * Scaffold body of the browse screen: find bar, error UI, home/web crossfade,
@@ -109,9 +109,7 @@ internal class BrowseScreenInnerContent(
                         this@BrowseScreenInnerContent.browseScreenViewModel.clearError()
                     },
                     onSearchWeb = { query ->
-                        this@BrowseScreenInnerContent.browseScreenViewModel.loadUrl(
-                            "https://www.google.com/search?q=" + URLEncoder.encode(query, "UTF-8")
-                        )
+                        this@BrowseScreenInnerContent.browseScreenViewModel.loadUrl(UrlUtils.getSearchUrl(query))
                     }
                 )
                 // Switches between home and web content with a half-second fade keyed on the home

@@ -56,13 +56,12 @@ object UrlUtils {
                 }
             }
 
-            else -> {
-                // Encode query parameters safely with UTF-8
-                val encodedQuery = URLEncoder.encode(trimmed, "UTF-8")
-                "https://www.google.com/search?q=$encodedQuery"
-            }
+            else -> getSearchUrl(trimmed)
         }
     }
+
+    /** The search page for [query], encoded with UTF-8 so that characters such as & and spaces stay in it. */
+    fun getSearchUrl(query: String): String = "https://www.google.com/search?q=" + URLEncoder.encode(query, "UTF-8")
 
     /**
      * URL masking function.
