@@ -74,10 +74,11 @@ fun ConfirmationDialog(
         val dontAskAgainChecked = remember { mutableStateOf(false) }
 
         // Every exit path sets isVisible to false before running its callback, so a callback that
-        // reopens the dialog is not overwritten.
+        // reopens the dialog is not overwritten. An outside tap or a back press reaches
+        // onDismissRequest only when its DialogProperties flag allows it.
         AlertDialog(
             onDismissRequest = {
-                if (dismissOnClickOutside) {
+                if (dismissOnClickOutside || dismissOnBackPress) {
                     isVisible.value = false
                     // When the checkbox is shown and a handler exists, that handler replaces
                     // handleDismiss, so dismissing reports the checkbox state instead of calling

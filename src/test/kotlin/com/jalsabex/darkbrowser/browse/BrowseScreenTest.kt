@@ -10,6 +10,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -31,6 +32,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import androidx.test.espresso.Espresso
+import com.jalsabex.darkbrowser.customs.ConfirmationDialog
 import com.jalsabex.darkbrowser.di.appModule
 import com.jalsabex.darkbrowser.helpers.BrowserToolbarVisibilityHelper
 import com.jalsabex.darkbrowser.helpers.Screen
@@ -255,6 +258,20 @@ class BrowseScreenTest {
         rule.waitForIdle()
         assertEquals(third.id, tabs.selectedTabId.value)
         assertEquals(third.id, nav.currentBackStackEntry?.arguments?.getInt("tabId"))
+    }
+
+    @Test
+    fun backClosesADialogThatIgnoresOutsideTaps() {
+        val visible = mutableStateOf(true)
+        var dismissed = 0
+        rule.setContent {
+            ConfirmationDialog(visible, message = "Close App?", confirmText = "Close", onConfirm = {},
+                handleDismiss = { dismissed++ }, dismissOnClickOutside = false)
+        }
+        Espresso.pressBack()
+        rule.waitForIdle()
+        assertEquals(1, dismissed)
+        rule.onNodeWithText("Close App?").assertDoesNotExist()
     }
 
     @Test
