@@ -21,8 +21,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -54,15 +56,16 @@ fun FavoriteItem(
     initialSites: List<FavoriteSite>
 ) {
     // The whole cell, icon and label, is one gesture target. pointerInput is keyed on Unit, so the
-    // detector is not restarted on recomposition and keeps the onClick and onLongClick captured at
-    // first composition.
+    // detector is not restarted on recomposition; it calls the latest onClick and onLongClick.
+    val currentOnClick by rememberUpdatedState(onClick)
+    val currentOnLongClick by rememberUpdatedState(onLongClick)
     Column(
         modifier = modifier
             .padding(4.dp)
             .pointerInput(Unit) {
                 detectTapGestures(
-                    onLongPress = { onLongClick() },
-                    onTap = { onClick() }
+                    onLongPress = { currentOnLongClick() },
+                    onTap = { currentOnClick() }
                 )
             },
         verticalArrangement = Arrangement.Top,
