@@ -70,10 +70,10 @@ fun FavoriteScreenContent(
                     )
                 }
             } else { // there are favorites, or sorting/selection is active.
-                // Only the first 8 home favorites are shown. With 10 home entries, entries 9 and
-                // 10 are dropped from every mode, including sort and select, so they cannot be
-                // checked here.
-                val homeFavorites = filteredFavoriteSites.filter { it.isHomeFavorite }.take(8)
+                // Only the first 8 home favorites are shown, except in sort and select mode, which
+                // list every home favorite so each one can be checked.
+                val homeFavorites = filteredFavoriteSites.filter { it.isHomeFavorite }
+                    .let { if (isSortFavoritesMode || isSelectMode) it else it.take(8) }
                 val otherFavorites = filteredFavoriteSites.filter { !it.isHomeFavorite }
 
                 // The filter has already removed entries outside the chosen section. This check

@@ -213,6 +213,17 @@ class FavoriteScreenTest {
     }
 
     @Test
+    fun selectModeListsHomeFavoritesPastTheEighth() {
+        runBlocking { FavoritesPreferencesManager(app).saveFavoriteSites(manager.initialFavoriteSites.map { it.copy(isHomeFavorite = true) }) }
+        rule.waitUntil(5000) { rule.onAllNodes(hasText("Home") and hasText("9") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        clickAndIdle("Delete Favorites")
+        show("LinkedIn")
+        checkbox("LinkedIn").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("1/9 Selected").assertExists()
+    }
+
+    @Test
     fun sortModeKeepsAtMostEightHomeFavoritesAndSavesThem() {
         clickAndIdle("Sort Favorites")
         // the four home favorites start checked
