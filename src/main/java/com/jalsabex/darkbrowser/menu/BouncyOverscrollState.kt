@@ -7,6 +7,7 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.unit.Velocity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -35,8 +36,9 @@ internal class BouncyOverscrollState(
                 // 180.
                 val newValue = (offset.value + delta).coerceIn(-maxOverscroll, maxOverscroll)
 
-                // Use scope.launch for snapTo to avoid blocking the scroll event
-                scope.launch {
+                // Use scope.launch for snapTo to avoid blocking the scroll event; it starts
+                // undispatched so the offset is set before the next event reads it.
+                scope.launch(start = CoroutineStart.UNDISPATCHED) {
                     offset.snapTo(newValue)
                 }
                 // All leftover vertical delta is reported as consumed, so parent containers never

@@ -150,7 +150,7 @@ fun MenuItemRow(
     content: (@Composable (() -> Unit))? = null
 ) {
     MenuItemRowBase(
-        leadingContent = {
+        leadingContent = if (painter == null && content == null) null else { {
             if (painter != null) {
                 Icon(
                     painter = painter,
@@ -168,7 +168,7 @@ fun MenuItemRow(
                     content()
                 }
             }
-        },
+        } },
         title = title,
         subtitle = subtitle,
         trailingContent = trailingContent,
@@ -188,7 +188,7 @@ fun MenuItemRowWithIcon(
     trailingIcon: Painter? = null
 ) {
     MenuItemRowBase(
-        leadingContent = {
+        leadingContent = if (painter == null && content == null) null else { {
             if (painter != null) {
                 Icon(
                     painter = painter,
@@ -204,10 +204,10 @@ fun MenuItemRowWithIcon(
                     content()
                 }
             }
-        },
+        } },
         title = title,
         subtitle = subtitle,
-        trailingContent = {
+        trailingContent = if (trailingContent == null && trailingIcon == null) null else { {
             if (trailingContent != null) trailingContent()
             if (trailingIcon != null) {
                 Icon(
@@ -217,7 +217,7 @@ fun MenuItemRowWithIcon(
                     tint = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             }
-        },
+        } },
         onClick = onClick
     )
 }

@@ -56,9 +56,8 @@ fun UpdateCheckMenuItem(viewModel: BrowseScreenViewModel, context: Context, acti
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Use a Surface to shape and color the background
                 if (status == UpdateCheckStatus.UpdateAvailable) {
-                    // This is an 8dp dot with 8dp end padding inside the same 8dp size, so the
-                    // visible dot is smaller than 8dp.
-                    Surface(modifier = Modifier.size(8.dp).padding(end = 8.dp), shape = RoundedCornerShape(4.dp), color = MaterialTheme.colorScheme.error) {}
+                    // An 8dp dot with an 8dp gap after it.
+                    Surface(modifier = Modifier.padding(end = 8.dp).size(8.dp), shape = RoundedCornerShape(4.dp), color = MaterialTheme.colorScheme.error) {}
                 }
                 // Every status value is covered here, so adding a new status to UpdateCheckStatus
                 // needs a new branch.
