@@ -34,6 +34,7 @@ import java.io.FileOutputStream
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 suspend fun copyUriToInternalStorage(context: Context, uri: Uri?, fileName: String): Uri? {
     if (uri == null) return null
@@ -282,14 +283,13 @@ fun injectExtensions(
             // Inject CSS if available
             extension.css?.let { css ->
                 val styleId = "injected-style-${extension.name.hashCode()}"
-                // The CSS is pasted raw into a JS template literal, so a backtick or "${" inside
-                // it ends or alters the literal.
+                // The CSS goes in as a quoted JS string literal, so the page gets it unchanged.
                 val style = """
                 (function() {
                     if (document.getElementById('$styleId')) return;
                     var style = document.createElement('style');
                     style.id = '$styleId';
-                    style.innerHTML = `$css`;
+                    style.innerHTML = ${JSONObject.quote(css)};
                     (document.head || document.documentElement).appendChild(style);
                 })();
             """.trimIndent()
@@ -298,15 +298,14 @@ fun injectExtensions(
             // Inject JS if available
             extension.js?.let { js ->
                 val scriptId = "injected-script-${extension.name.hashCode()}"
-                // The JS is pasted raw into a template literal, so a backtick or "${" inside the
-                // extension code breaks the wrapper script.
+                // The JS goes in as a quoted JS string literal, so the page gets it unchanged.
                 val script = """
                 (function() {
                     if (document.getElementById('$scriptId')) return;
                     var script = document.createElement('script');
                     script.id = '$scriptId';
                     script.type = 'text/javascript';
-                    script.innerHTML = `$js`;
+                    script.innerHTML = ${JSONObject.quote(js)};
                     (document.head || document.documentElement).appendChild(script);
                 })();
             """.trimIndent()
@@ -337,7 +336,7 @@ fun injectExtensionsEarly(
                     var style = document.createElement('style');
                     style.id = '$styleId';
                     style.type = 'text/css';
-                    style.innerHTML = `$css`;
+                    style.innerHTML = ${JSONObject.quote(css)};
                     (document.head || document.documentElement).appendChild(style);
                 })();
             """.trimIndent()
@@ -352,7 +351,7 @@ fun injectExtensionsEarly(
                     var script = document.createElement('script');
                     script.id = '$scriptId';
                     script.type = 'text/javascript';
-                    script.innerHTML = `$js`;
+                    script.innerHTML = ${JSONObject.quote(js)};
                     (document.head || document.documentElement).appendChild(script);
                 })();
             """.trimIndent()
