@@ -264,8 +264,8 @@ fun urlMatches(url: String?, matchUrls: List<String>): Boolean {
     return matchUrls.any { pattern ->
         val regex = Regex(
             pattern
-                .replace(".", "\\.")
-                .replace("*", ".*")
+                .split("*")
+                .joinToString(".*") { Regex.escape(it) }
         )
         regex.matches(url)
     }
