@@ -246,9 +246,9 @@ fun shouldOpenExternally(url: String): Boolean {
         // A URL with no scheme, such as "example.com", stays in the WebView.
         val scheme = uri.scheme ?: return false
 
-        // Only http and https stay in the WebView. Schemes such as file or javascript count as
-        // external, and the check is case-sensitive.
-        scheme !in listOf("http", "https")
+        // Only http and https stay in the WebView, in any case. Schemes such as file or javascript
+        // count as external.
+        scheme.lowercase() !in listOf("http", "https")
     } catch (_: Exception) {
         true // fallback: treat invalid URLs as external intents
     }
