@@ -40,13 +40,13 @@ suspend fun copyUriToInternalStorage(context: Context, uri: Uri?, fileName: Stri
     if (uri == null) return null
     return withContext(Dispatchers.IO) {
         try {
-            // A null stream from the resolver gives null without creating the file. The stream
-            // itself is never closed here; only the output is closed by use.
+            // A null stream from the resolver gives null without creating the file. Both streams
+            // are closed by use, whether the copy succeeds or fails.
             val inputStream = context.contentResolver.openInputStream(uri) ?: return@withContext null
             // The file goes into cacheDir under the caller's name, so a second call with the same
             // name overwrites the first copy, and the system may delete it later.
             val file = File(context.cacheDir, fileName)
-            FileOutputStream(file).use { inputStream.copyTo(it) }
+            inputStream.use { input -> FileOutputStream(file).use { input.copyTo(it) } }
             Uri.fromFile(file)
         } catch (e: Exception) {
             e.printStackTrace()
