@@ -25,6 +25,7 @@ fun Modifier.gradientBackground(radius: Dp = 0.dp, alpha: Float = 1f): Modifier 
     val gradScreenBg1 = MaterialTheme.extendedColors.gradScreenBg1
 
     return this
+        .clip(RoundedCornerShape(radius))
         .background(
             brush = Brush.verticalGradient(
                 colors = listOf(
@@ -37,7 +38,6 @@ fun Modifier.gradientBackground(radius: Dp = 0.dp, alpha: Float = 1f): Modifier 
                 )
             )
         )
-        .clip(RoundedCornerShape(radius))
 }
 
 /**

@@ -136,6 +136,7 @@ fun sendReportEmail(context: Context, reportText: String, reportTypeName: String
 
 @Composable
 fun Modifier.overlayBackground(radius: Dp = 0.dp): Modifier = this
+    .clip(RoundedCornerShape(radius))
     .background(
         brush = Brush.verticalGradient(
             colors = listOf(
@@ -146,7 +147,6 @@ fun Modifier.overlayBackground(radius: Dp = 0.dp): Modifier = this
             )
         )
     )
-    .clip(RoundedCornerShape(radius))
 
 @Composable
 fun Modifier.homeSectionBG(isSelected: Boolean, isFirst: Boolean): Modifier = this
@@ -173,6 +173,7 @@ fun Modifier.homeSectionBorder(isSelected: Boolean, isFirst: Boolean): Modifier 
 
 @Composable
 fun Modifier.fadeOutGradientBackground(radius: Dp = 0.dp): Modifier = this
+    .clip(RoundedCornerShape(radius))
     .background(
         brush = Brush.verticalGradient(
             colors = listOf(
@@ -185,7 +186,6 @@ fun Modifier.fadeOutGradientBackground(radius: Dp = 0.dp): Modifier = this
             )
         )
     )
-    .clip(RoundedCornerShape(radius))
 
 @Composable
 fun Modifier.fadeOutGradientBorder(strokeWidth: Dp =  1.dp,radius: Dp = 0.dp): Modifier = this
