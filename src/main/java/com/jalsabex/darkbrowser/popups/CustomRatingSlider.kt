@@ -223,7 +223,7 @@ fun CustomRatingSlider(
                             .offset { IntOffset(x.roundToInt(), tickVerticalOffset.roundToInt()) }
                             .size(tickSize)
                             .clip(CircleShape)
-                            .background(tickColor.copy(alpha = 0f))
+                            .background(tickColor)
                     )
                 }
             }
