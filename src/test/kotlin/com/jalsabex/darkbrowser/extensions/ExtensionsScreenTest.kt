@@ -14,8 +14,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.jalsabex.darkbrowser.R
 import com.jalsabex.darkbrowser.screens.ExtensionsScreen
 import com.jalsabex.darkbrowser.utilities.injectExtensions
+import com.jalsabex.darkbrowser.utilities.injectExtensionsEarly
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.json.JSONArray
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -71,6 +74,28 @@ class ExtensionsScreenTest {
         forgetLoadedExtensions()
         ExtensionManager.initialize(app)
         return ExtensionManager.extensions.value.single().enabled
+    }
+
+    /** The text that the last injected wrapper gives its element; a JSON string literal reads the same in JS. */
+    private fun insertedText(webView: WebView): String {
+        val literal = shadowOf(webView).lastEvaluatedJavascript.substringAfter("innerHTML = ").substringBefore(";\n")
+        return JSONArray("[$literal]").getString(0)
+    }
+
+    @Test
+    fun extensionCodeWithBackticksAndEscapesReachesThePageUnchanged() {
+        val webView = WebView(rule.activity)
+        val js = "document.title = `tab:\\t${'$'}{1 + 1}`;"
+        val css = "li::before { content: \"\\2022\"; }"
+        listOf(
+            BrowserExtension("Title", "1.0", matchUrls = listOf("https://*"), js = js) to js,
+            BrowserExtension("Bullets", "1.0", matchUrls = listOf("https://*"), css = css) to css
+        ).forEach { (extension, text) ->
+            injectExtensionsEarly(webView, listOf(extension), "https://example.com/page")
+            assertEquals(text, insertedText(webView))
+            injectExtensions(webView, listOf(extension), "https://example.com/page")
+            assertEquals(text, insertedText(webView))
+        }
     }
 
     @Test
