@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -27,6 +28,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -35,6 +37,8 @@ class ImageDownloader(
     private val downloadHandler: DownloadHandler,
     private val downloadPreferencesRepository: DownloadPreferencesRepository
 ) {
+    /** The latest PENDING save, which a status update waits for before writing its own. */
+    private var pendingSave: Job? = null
 
     /**
      * Downloads an image from a given URL.
@@ -139,17 +143,18 @@ class ImageDownloader(
         try {
             if (imageUrl.startsWith("data:image/")) {
                 // Everything after the first comma is treated as base64, without checking for a
-                // ";base64" marker.
+                // ";base64" marker; a payload that is not valid base64 gives null like a failed read.
                 val base64String = imageUrl.substringAfter(",")
                 val decodedBytes = Base64.decode(base64String, Base64.DEFAULT)
                 BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
             } else {
-                // The stream opened here is not explicitly closed. A null result from decoding,
-                // for example with non-image content, is returned as null just like an
-                // IOException.
-                BitmapFactory.decodeStream(URL(imageUrl).openStream())
+                // A null result from decoding, for example with non-image content, is returned
+                // as null just like an IOException.
+                URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
             }
         } catch (e: IOException) {
+            null
+        } catch (e: IllegalArgumentException) {
             null
         }
     }
@@ -188,7 +193,8 @@ class ImageDownloader(
     private fun shareUrlImage(imageUrl: String) {
 
         // Starting on Main.immediate lets the final toast and startActivity share one coroutine.
-        // loadImageBitmap moves the network read to IO on its own.
+        // loadImageBitmap moves the network read to IO on its own; the file is written on IO, and
+        // the toasts and startActivity go back to Main.
         CoroutineScope(Dispatchers.Main.immediate).launch {
             val bitmap = loadImageBitmap(imageUrl)
             if (bitmap != null) {
@@ -217,14 +223,18 @@ class ImageDownloader(
                                 .setStream(contentUri)
                                 .createChooserIntent()
 
-                            context.startActivity(shareIntent)
+                            withContext(Dispatchers.Main) { context.startActivity(shareIntent) }
                         } else {
                             // Show a specific Toast for content URI failure
-                            Toast.makeText(context, "Error sharing image: Failed to create content URI.", Toast.LENGTH_SHORT).show()
+                            withContext(Dispatchers.Main) {
+                                Toast.makeText(context, "Error sharing image: Failed to create content URI.", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     } catch (e: Exception) {
                         // Show a specific Toast for file saving or any other issue
-                        Toast.makeText(context, "Error sharing image: ${e.message}", Toast.LENGTH_SHORT).show()
+                        withContext(Dispatchers.Main) {
+                            Toast.makeText(context, "Error sharing image: ${e.message}", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
             } else {
@@ -294,7 +304,12 @@ class ImageDownloader(
      */
     private fun downloadBase64Image(base64DataUri: String, originalImageUrl: String) {
         val base64String = base64DataUri.substringAfter(",")
-        val decodedBytes = Base64.decode(base64String, Base64.DEFAULT)
+        // Without a ";base64" marker the payload is percent-encoded text, such as an inline SVG.
+        val decodedBytes = if (base64DataUri.substringBefore(",").endsWith(";base64")) {
+            Base64.decode(base64String, Base64.DEFAULT)
+        } else {
+            Uri.decode(base64String).toByteArray()
+        }
         val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
 
         // The triple is built from the data URI header and the raw decoded bytes, so the recorded
@@ -312,9 +327,9 @@ class ImageDownloader(
             System.currentTimeMillis(),
             mimeType = mimeType
         )
-        // The PENDING record is saved on a separate IO coroutine, so its write is not ordered
-        // against the later COMPLETED or FAILED save, which also runs on its own coroutine.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The PENDING record is saved on a separate IO coroutine; the later COMPLETED or FAILED
+        // save waits for it, so the final status is written last.
+        pendingSave = CoroutineScope(Dispatchers.IO).launch {
             downloadPreferencesRepository.saveDownloadItem(downloadItem)
         }
 
@@ -338,9 +353,9 @@ class ImageDownloader(
         val extension: String
 
         if (imageUrl.startsWith("data:image/")) {
-            // For "data:image/png;base64,..." this yields "image/png". A header without ';' leaves
-            // everything after "data:", up to the end of the string, as the MIME type.
-            mimeType = imageUrl.substringAfter("data:").substringBefore(";")
+            // For "data:image/png;base64,..." this yields "image/png", and for
+            // "data:image/svg+xml,..." "image/svg+xml".
+            mimeType = imageUrl.substringAfter("data:").substringBefore(",").substringBefore(";")
             extension = when (mimeType) {
                 "image/jpeg", "image/jpg" -> "jpg"
                 "image/png" -> "png"
@@ -415,6 +430,8 @@ class ImageDownloader(
                 contentResolver.openOutputStream(uri)?.use { outputStream ->
                     val compressFormat = when (mimeType) {
                         "image/png" -> Bitmap.CompressFormat.PNG
+                        // At quality 100 this is lossless WebP from Android 10 on.
+                        "image/webp" -> Bitmap.CompressFormat.WEBP
                         else -> Bitmap.CompressFormat.JPEG
                     }
                     bitmap.compress(compressFormat, 100, outputStream)
@@ -474,7 +491,9 @@ class ImageDownloader(
             mimeType = mimeType ?: downloadItem.mimeType
         )
 
+        val previousSave = pendingSave
         CoroutineScope(Dispatchers.IO).launch {
+            previousSave?.join()
             downloadPreferencesRepository.saveDownloadItem(updatedItem)
         }
 
