@@ -34,7 +34,15 @@ class DownloadHandler(
 
     fun startDownload(url: String, userAgent: String?, contentDisposition: String?, mimetype: String?) {
         val fileName = getFileNameFromContentDisposition(contentDisposition, url)
-        val request = DownloadManager.Request(url.toUri()).apply {
+        val request = try {
+            DownloadManager.Request(url.toUri())
+        } catch (e: IllegalArgumentException) {
+            // DownloadManager takes only http(s) links, not a page's blob: or data: ones.
+            CoroutineScope(Dispatchers.Main).launch {
+                Toast.makeText(context, "Download failed: ${e.message}", Toast.LENGTH_LONG).show()
+            }
+            return
+        }.apply {
             if(userAgent != null)
                 addRequestHeader("User-Agent", userAgent)
             setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
@@ -188,11 +196,12 @@ class DownloadHandler(
         url: String
     ): String {
         val name = contentDisposition?.let {
-            val regex = """filename\s*=\s*"([^"]*)"""".toRegex()
+            // The value may be quoted (filename="a b.pdf") or a bare token (filename=report.pdf).
+            val regex = """filename\s*=\s*(?:"([^"]*)"|([^;]+))""".toRegex()
             regex.find(it)?.groupValues?.let { groups ->
-                if (groups.size > 1) groups[1] else null
+                if (groups.size > 2) groups[1].ifEmpty { groups[2].trim() } else null
             }
-        } ?: url.substringAfterLast('/').substringBeforeLast('?')
+        } ?: url.toUri().lastPathSegment.orEmpty()
         return baseFileName(name)
     }
 
