@@ -2,12 +2,12 @@ package com.jalsabex.darkbrowser.download
 
 import android.app.DownloadManager
 import android.content.Context
+import android.util.Log
 import com.jalsabex.darkbrowser.pref.DownloadPreferencesRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -19,8 +19,14 @@ class DownloadStatusUpdater(private val context: Context) : KoinComponent {
     private val downloadManager: DownloadManager by inject()
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
+    @Volatile
     internal var isUpdating = false
 
+    /** Counts the loops started, so a loop still mid-pass when a newer one starts ends there. */
+    @Volatile
+    private var generation = 0
+
+    @Synchronized
     fun startUpdating() {
         // A second call while a loop is running returns here, so only one polling coroutine runs
         // at a time.
@@ -28,11 +34,13 @@ class DownloadStatusUpdater(private val context: Context) : KoinComponent {
             return
         }
         isUpdating = true
+        val loop = ++generation
         coroutineScope.launch {
             var keepUpdating = true
-            // The loop ends either when stopUpdating clears the flag from outside or when a pass
-            // reports nothing active, so a paused download keeps polling every 500 ms.
-            while (isUpdating && keepUpdating) {
+            // The loop ends either when stopUpdating clears the flag from outside, when a later
+            // start replaces it, or when a pass reports nothing active, so a paused download keeps
+            // polling every 500 ms.
+            while (isUpdating && keepUpdating && loop == generation) {
                 keepUpdating = updateDownloadStatuses()
                 if (keepUpdating) {
                     delay(500) // Poll every 500ms
@@ -47,6 +55,7 @@ class DownloadStatusUpdater(private val context: Context) : KoinComponent {
         }
     }
 
+    @Synchronized
     fun stopUpdating() {
         isUpdating = false
     }
@@ -125,15 +134,14 @@ class DownloadStatusUpdater(private val context: Context) : KoinComponent {
                             activeDownloadCount++
                         }
 
-                        // Rows are saved only when the repository already holds an item with this
-                        // id; the download manager's rows never create new items.
-                        val existingItem =
-                            downloadPreferencesRepository.getDownloadItem(downloadId).firstOrNull()
-                        if (existingItem != null) {
+                        // Rows are saved only when the repository still holds an item with this
+                        // id, checked in the same edit; the download manager's rows never create
+                        // new items, and an item deleted meanwhile stays deleted.
+                        downloadPreferencesRepository.updateDownloadItem(downloadId) { existingItem ->
                             // localUri is cleared for every status except COMPLETED, and the
                             // stored mimeType is replaced only by a non-null type from a completed
                             // row.
-                            val updatedItem = existingItem.copy(
+                            existingItem.copy(
                                 progress = percentage,
                                 status = downloadStatus,
                                 fileSize = size,
@@ -141,7 +149,6 @@ class DownloadStatusUpdater(private val context: Context) : KoinComponent {
                                 reason = reason,
                                 mimeType = if (downloadStatus == DownloadStatus.COMPLETED && mimeType != null) mimeType else existingItem.mimeType
                             )
-                            downloadPreferencesRepository.saveDownloadItem(updatedItem)
                         }
                     } while (cursor.moveToNext())
                 }
@@ -154,6 +161,7 @@ class DownloadStatusUpdater(private val context: Context) : KoinComponent {
             }
         } catch (e: Exception) {
             // A failed query or update keeps the result gathered so far
+            Log.e("DownloadStatusUpdater", "Download status update failed", e)
         }
 
         return updatesMade

@@ -28,6 +28,18 @@ class DownloadPreferencesRepository(context: Context) {
         }
     }
 
+    /**
+     * Rewrites a stored item with update in one edit; an id no longer stored, for example one
+     * deleted meanwhile, stays absent.
+     */
+    suspend fun updateDownloadItem(downloadId: Long, update: (DownloadItem) -> DownloadItem) {
+        downloadPreferencesDataStore.edit { preferences ->
+            preferences[downloadItemKey(downloadId)]?.let {
+                preferences[downloadItemKey(downloadId)] = Json.encodeToString(update(Json.decodeFromString<DownloadItem>(it)))
+            }
+        }
+    }
+
     fun getDownloadItem(downloadId: Long): Flow<DownloadItem?> {
         // Emits again on every change to the store, not only when this id changes; emits null when
         // no entry exists.
