@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalsabex.darkbrowser.pref.DownloadPreferencesRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,6 +23,7 @@ class DownloadViewModel : ViewModel(), KoinComponent {
 
     private val _downloads = MutableStateFlow<List<DownloadItem>>(emptyList())
     val downloads: StateFlow<List<DownloadItem>> = _downloads.asStateFlow()
+    private var loadJob: Job? = null
 
     init {
         loadDownloads()
@@ -29,9 +31,9 @@ class DownloadViewModel : ViewModel(), KoinComponent {
     }
 
     private fun loadDownloads() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // The collector runs until viewModelScope is cancelled, and every call starts another
-            // one writing to the same state.
+        // Each call replaces the previous collector, so refreshing never adds another one.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             downloadPreferencesRepository.getAllDownloadItems().collectLatest { items ->
                 _downloads.value = items
             }
