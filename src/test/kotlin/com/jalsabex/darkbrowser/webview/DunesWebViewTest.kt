@@ -60,6 +60,8 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowToast
 
 /** DunesWebView composed as the browse screen composes it, driven through the clients it sets. */
 @RunWith(RobolectricTestRunner::class)
@@ -263,6 +265,31 @@ class DunesWebViewTest {
     }
 
     @Test
+    fun longPressPercentEncodedSvgFailsToCopyAndDownloadsWithItsType() {
+        // as on a device, bytes that are not a bitmap decode to none
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        showPage()
+        val svg = "data:image/svg+xml,%3csvg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 8 8'%3e%3cpath d='M0 0h8v8H0z'/%3e%3c/svg%3e"
+        longPress("image", null, svg, null)
+        rule.onNodeWithText("Copy Image").performClick()
+        rule.waitUntil(5000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowToast.getTextOfLatestToast() == "Failed to load image for copying."
+        }
+
+        longPress("image", null, svg, null)
+        rule.onNodeWithText("Download Image").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val stored = runBlocking {
+            withTimeout(5000) {
+                GlobalContext.get().get<DownloadPreferencesRepository>().getAllDownloadItems()
+                    .first { items -> items.any { it.downloadUrl == svg } }
+            }
+        }
+        assertEquals("image/svg+xml", stored.single { it.downloadUrl == svg }.mimeType)
+    }
+
+    @Test
     fun pageDownloadReachesDownloadManagerAndHistory() {
         showPage()
         val url = "https://example.com/files/report.pdf"
@@ -274,6 +301,21 @@ class DunesWebViewTest {
         assertEquals("UA/1", request.requestHeaders.first { it.first == "User-Agent" }.second)
         assertEquals(url, stored.downloadUrl)
         assertEquals("report.pdf", stored.fileName)
+    }
+
+    @Test
+    fun pageDownloadTakesAnUnquotedFileNameAndFailsABlobLink() {
+        showPage()
+        val url = "https://example.com/get?id=7"
+        shadow.downloadListener.onDownloadStart(url, "UA/1", "attachment; filename=data.csv", "text/csv", 10)
+        assertEquals("data.csv", storedDownload(url).first.fileName)
+
+        // DownloadManager cannot fetch a blob: link; the download fails without a crash
+        shadow.downloadListener.onDownloadStart("blob:https://example.com/1", "UA/1", null, "text/csv", 10)
+        rule.waitUntil(5000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowToast.getTextOfLatestToast()?.startsWith("Download failed") == true
+        }
     }
 
     @Test
