@@ -3,6 +3,7 @@ package com.jalsabex.darkbrowser
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebView
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -15,10 +16,13 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.jalsabex.darkbrowser.ui.theme.ThemeManager
+import com.jalsabex.darkbrowser.viewmodel.BrowseScreenViewModel
 import com.jalsabex.darkbrowser.viewmodel.TabViewModel
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -83,6 +87,22 @@ class MainActivityTest {
             compose.waitForIdle()
             assertEquals(listOf(tab.id), tabs(scenario).tabs.value.map { it.id })
         }
+    }
+
+    @Test
+    fun finishingReleasesATabsWebViewAndTheSnapshots() {
+        val scenario = launch()
+        lateinit var page: BrowseScreenViewModel
+        scenario.onActivity {
+            page = it.getViewModel()
+            page.initialize(it, false, "https://example.com/", 1, { _, _ -> }, {})
+        }
+        val snapshot = File(context.cacheDir, "snapshot_1_a.jpg").apply { writeText("x") }
+        scenario.close()
+        repeat(100) { if (snapshot.exists()) Thread.sleep(20) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(page.webViewInstance)
+        assertFalse(snapshot.exists())
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.jalsabex.darkbrowser.viewmodel
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.webkit.URLUtil
 import android.webkit.WebSettings
@@ -472,12 +474,13 @@ class BrowseScreenViewModel(
 
     /**
      * With a WebView, the clearing is posted to the main thread because WebView calls must run
-     * there. The fields are reset only after clearWebViewData. With no WebView, the same fields
-     * are reset at once.
+     * there; a Handler is used since viewModelScope is already cancelled when onCleared runs. The
+     * fields are reset only after clearWebViewData. With no WebView, the same fields are reset at
+     * once.
      */
     fun clearTabSpecificData() {
         webViewInstance?.let { wv ->
-            viewModelScope.launch(Dispatchers.Main) {
+            Handler(Looper.getMainLooper()).post {
                 wv.clearWebViewData()
                 this@BrowseScreenViewModel.webViewInstance = null
                 hasWebViewInitialized = false

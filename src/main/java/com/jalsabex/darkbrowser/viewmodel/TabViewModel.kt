@@ -18,6 +18,7 @@ import com.jalsabex.darkbrowser.webview.ContextMenuData
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -299,7 +300,8 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
     }
 
     private fun clearSnapshotCache() {
-        viewModelScope.launch(Dispatchers.IO) {
+        // Called from onCleared, when viewModelScope is already cancelled, so a scope of its own.
+        CoroutineScope(Dispatchers.IO).launch {
             // Only files with the snapshot_ prefix are removed. Other cache contents are left
             // alone.
             _applicationContext?.cacheDir?.listFiles { file ->
