@@ -213,56 +213,57 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
         // A view not yet laid out has zero size, and createBitmap throws on zero width or height.
         if (sourceWidth <= 0 || sourceHeight <= 0) return
 
-        // Posting defers the capture until the view's queued work has run.
+        // Posting defers the capture until the view's queued work has run. The WebView is drawn
+        // on the main thread; only the compress and write go to IO.
         webView.post {
             viewModelScope.launch {
-                withContext(Dispatchers.IO) {
-                    try {
-                        val fullBitmap = Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888)
-                        val canvas = Canvas(fullBitmap)
-                        // Translating by the scroll offset draws the visible region rather than
-                        // the top of the page.
-                        canvas.translate(-webView.scrollX.toFloat(), -webView.scrollY.toFloat())
-                        webView.draw(canvas)
+                try {
+                    val fullBitmap = Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(fullBitmap)
+                    // Translating by the scroll offset draws the visible region rather than
+                    // the top of the page.
+                    canvas.translate(-webView.scrollX.toFloat(), -webView.scrollY.toFloat())
+                    webView.draw(canvas)
 
-                        val targetWidth = 400
-                        val aspectRatio = sourceWidth.toFloat() / sourceHeight
-                        // The width is fixed at 400 and the height keeps the aspect ratio. For
-                        // 1080x1920 the ratio is 0.5625, giving 400x711.
-                        val targetHeight = (targetWidth / aspectRatio).toInt()
+                    val targetWidth = 400
+                    val aspectRatio = sourceWidth.toFloat() / sourceHeight
+                    // The width is fixed at 400 and the height keeps the aspect ratio. For
+                    // 1080x1920 the ratio is 0.5625, giving 400x711.
+                    val targetHeight = (targetWidth / aspectRatio).toInt()
 
-                        val scaledBitmap = Bitmap.createScaledBitmap(
-                            fullBitmap,
-                            targetWidth,
-                            targetHeight,
-                            true
-                        )
+                    val scaledBitmap = Bitmap.createScaledBitmap(
+                        fullBitmap,
+                        targetWidth,
+                        targetHeight,
+                        true
+                    )
 
-                        // Only the scaled copy is kept, so the full-size bitmap is released
-                        // straight away.
-                        fullBitmap.recycle()
+                    // Only the scaled copy is kept, so the full-size bitmap is released
+                    // straight away.
+                    fullBitmap.recycle()
 
-                        // This reads the old filename before the new one is stored. The 300 ms
-                        // delay leaves the old file in place while the new one is written and
-                        // published.
-                        deleteOldSnapshotBeforeSavingNew(tabId)
+                    // This reads the old filename before the new one is stored. The 300 ms
+                    // delay leaves the old file in place while the new one is written and
+                    // published.
+                    deleteOldSnapshotBeforeSavingNew(tabId)
 
-                        // Each capture gets a new file name, so the old and new snapshots never
-                        // share a path.
-                        val newFilename = "snapshot_${tabId}_${UUID.randomUUID()}.webp"
-                        val file = File(_applicationContext?.cacheDir, newFilename)
+                    // Each capture gets a new file name, so the old and new snapshots never
+                    // share a path.
+                    val newFilename = "snapshot_${tabId}_${UUID.randomUUID()}.jpg"
+                    val file = File(_applicationContext?.cacheDir, newFilename)
+                    withContext(Dispatchers.IO) {
                         FileOutputStream(file).use { out ->
                             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out)
                         }
-                        scaledBitmap.recycle()
-                        updateTabSnapshotFilename(tabId, newFilename)
-
-                    } catch (e: Exception) {
-                        // A failed capture clears the tab's snapshot name, so nothing points at a
-                        // partial file.
-                        updateTabSnapshotFilename(tabId, null)
-                        e.printStackTrace()
                     }
+                    scaledBitmap.recycle()
+                    updateTabSnapshotFilename(tabId, newFilename)
+
+                } catch (e: Exception) {
+                    // A failed capture clears the tab's snapshot name, so nothing points at a
+                    // partial file.
+                    updateTabSnapshotFilename(tabId, null)
+                    e.printStackTrace()
                 }
             }
         }
@@ -270,9 +271,10 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
 
     //Deletes the tab's previous snapshot file after a short delay
     internal fun deleteOldSnapshotBeforeSavingNew(tabId: Int) {
+        // A tab with no earlier snapshot has nothing to delete. The name is read before the
+        // coroutine starts, while it is still the old one.
+        val oldName = _tabs.value.find { it.id == tabId }?.snapshotFilename ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            // A tab with no earlier snapshot has nothing to delete.
-            val oldName = _tabs.value.find { it.id == tabId }?.snapshotFilename ?: return@launch
             delay(300)
 
             val oldFile = File(_applicationContext?.cacheDir, oldName)
@@ -290,8 +292,9 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
 
 
     private fun deleteSnapshot(tabId: Int) {
+        // The name is read before the tab leaves the list.
+        val filename = _tabs.value.find { it.id == tabId }?.snapshotFilename ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            val filename = _tabs.value.find { it.id == tabId }?.snapshotFilename ?: return@launch
             val file = File(_applicationContext?.cacheDir, filename)
             if (file.exists()) {
                 try { file.delete() } catch (e: Exception) { e.printStackTrace() }

@@ -1,5 +1,8 @@
 package com.jalsabex.darkbrowser.tab
 
+import android.graphics.Canvas
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -17,9 +20,11 @@ import com.jalsabex.darkbrowser.pref.BrowserPreferencesManager
 import com.jalsabex.darkbrowser.pref.TabPreferenceManager
 import com.jalsabex.darkbrowser.screens.TabScreen
 import com.jalsabex.darkbrowser.viewmodel.TabViewModel
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -109,6 +114,30 @@ class TabScreenTest {
         rule.waitForIdle()
         assertEquals(2, vm.tabs.value.size)
         rule.onNodeWithText("browse ${vm.tabs.value.last().id}").assertExists()
+    }
+
+    @Test
+    fun snapshotIsDrawnOnTheMainThreadAndSaved() {
+        val vm = switcher()
+        val page = vm.tabs.value.single().browseScreenViewModel
+        var drawnOffMain = false
+        val webView = object : WebView(rule.activity) {
+            override fun draw(canvas: Canvas) {
+                if (Looper.myLooper() != Looper.getMainLooper()) drawnOffMain = true
+                super.draw(canvas)
+            }
+        }
+        rule.runOnUiThread {
+            // the host gives a WebView no frame of its own, so the test sizes it
+            rule.activity.addContentView(webView, ViewGroup.LayoutParams(300, 600))
+            webView.right = 300
+            webView.bottom = 600
+            page.webViewInstance = webView
+            page.captureSnapshotForCurrentTab()
+        }
+        settle { vm.tabs.value.single().snapshotFilename != null }
+        assertTrue(File(rule.activity.cacheDir, vm.tabs.value.single().snapshotFilename!!).exists())
+        assertFalse(drawnOffMain)
     }
 
     @Test
