@@ -1,6 +1,7 @@
 package com.jalsabex.darkbrowser
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -82,10 +83,14 @@ class MainActivityTest {
             compose.onNodeWithText("Clear All").assertExists()
             compose.onNodeWithText("1").assertExists()
 
-            // a recreation (the system's dark mode switched, say) opens no second tab
+            // a recreation (the system's dark mode switched, say) opens no second tab, and the
+            // tab's WebView lets the destroyed activity go
+            var old: MainActivity? = null
+            scenario.onActivity { old = it }
             scenario.recreate()
             compose.waitForIdle()
             assertEquals(listOf(tab.id), tabs(scenario).tabs.value.map { it.id })
+            assertTrue(generateSequence(webView.context) { (it as? ContextWrapper)?.baseContext }.none { it === old })
         }
     }
 

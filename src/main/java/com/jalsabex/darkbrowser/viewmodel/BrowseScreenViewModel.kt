@@ -2,6 +2,7 @@ package com.jalsabex.darkbrowser.viewmodel
 
 import android.app.Activity
 import android.content.Context
+import android.content.MutableContextWrapper
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -226,7 +227,9 @@ class BrowseScreenViewModel(
     }
 
     private fun createWebViewInstance(context: Context): WebView {
-        return WebView(context).apply {
+        // The wrapper lets a recreated activity take the WebView over (TabViewModel.initialize),
+        // so the WebView this ViewModel keeps never holds on to a destroyed activity.
+        return WebView(MutableContextWrapper(context)).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
             settings.cacheMode = WebSettings.LOAD_DEFAULT

@@ -1,6 +1,7 @@
 package com.jalsabex.darkbrowser.viewmodel
 
 import android.content.Context
+import android.content.MutableContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.activity.ComponentActivity
@@ -60,6 +61,11 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
         tabPreferenceManager = TabPreferenceManager(activity.applicationContext)
 
         ExtensionManager.initialize(activity.applicationContext)
+
+        // The tabs' WebViews move to this activity, so a recreation leaves none on the old one.
+        _tabs.value.forEach {
+            (it.browseScreenViewModel.webViewInstance?.context as? MutableContextWrapper)?.baseContext = activity
+        }
 
         viewModelScope.launch { loadBlurState() }
 
