@@ -124,11 +124,12 @@ fun BrowseScreen(
 
     val backgroundPrimaryLight = MaterialTheme.extendedColors.gradScreenBg1
     val backgroundSecondaryLight = MaterialTheme.extendedColors.gradScreenBg2
-    // The list is remembered without keys, so it keeps the colors from the first composition even
-    // if the theme changes later.
-    val gradientScreenBackground = remember {listOf(backgroundPrimaryLight, backgroundSecondaryLight) }
+    // Keyed on the theme's colors, so the fallback follows a theme change.
+    val gradientScreenBackground = remember(backgroundPrimaryLight, backgroundSecondaryLight) {
+        listOf(backgroundPrimaryLight, backgroundSecondaryLight)
+    }
 
-    val gradientColors = remember(selectedGradientIndex, gradients) {
+    val gradientColors = remember(selectedGradientIndex, gradients, gradientScreenBackground) {
         // A null or out-of-range index falls back to the theme's two-color background. Mapping
         // null to -1 makes getOrNull return null.
         gradients.getOrNull(selectedGradientIndex ?: -1)?.colors ?: gradientScreenBackground

@@ -316,6 +316,8 @@ class BrowseScreenViewModel(
             // Default to mobile if no domain can be determined
             false
         }
+        // The user agent and viewport follow the flag, so the next load renders as the UI shows.
+        webViewInstance?.let { applySettingsForMode(it, _desktopSiteEnabled.value) }
     }
 
     fun updateTextFieldValue(textFieldValue: TextFieldValue) {

@@ -324,9 +324,9 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
     fun toggleBlur() {
         viewModelScope.launch {
             val newState = !_isTabBlurEnabled.value
-            // The preference is written before the in-memory flag flips.
+            // The preference is written before the in-memory flag is set to the same value.
             saveBlurState(newState)
-            _isTabBlurEnabled.update { !it }
+            _isTabBlurEnabled.value = newState
         }
     }
 
