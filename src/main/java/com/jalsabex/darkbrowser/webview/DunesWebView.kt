@@ -557,8 +557,13 @@ fun DunesWebView(
             pendingExternalUrl.value?.let { url ->
                 val intent = try {
                     if (url.startsWith("intent://")) {
-                        // Parse intent:// scheme URLs
-                        Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                        // Parse intent:// scheme URLs; like a browser, open only what a browsable
+                        // link may reach, never a component or selector the page names
+                        Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                            addCategory(Intent.CATEGORY_BROWSABLE)
+                            component = null
+                            selector = null
+                        }
                     } else {
                         // Parse standard app schemes like customtab://, vnd.youtube://, etc.
                         Intent(Intent.ACTION_VIEW, Uri.parse(url))

@@ -3,6 +3,7 @@ package com.jalsabex.darkbrowser.webview
 import android.Manifest
 import android.app.DownloadManager
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -178,6 +179,24 @@ class DunesWebViewTest {
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("tel:123", started.dataString)
         rule.onNodeWithText("Open External Link?").assertDoesNotExist()
+    }
+
+    @Test
+    fun intentLinkStartsOnlyABrowsableActivity() {
+        showPage()
+        val hidden = ComponentName(rule.activity.packageName, "com.jalsabex.darkbrowser.Hidden")
+        shadowOf(rule.activity.packageManager).addActivityIfNotPresent(hidden)
+        val demo = Intent(Intent.ACTION_VIEW, Uri.parse("demo://x")).addCategory(Intent.CATEGORY_BROWSABLE)
+        shadowOf(rule.activity.packageManager).addResolveInfoForIntent(demo, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.demo"; name = "Open" }
+        })
+        shadow.webViewClient.shouldOverrideUrlLoading(webView, request("intent://x#Intent;scheme=demo;component=${hidden.flattenToString()};end"))
+        rule.onNodeWithText("Continue").performClick()
+        rule.waitForIdle()
+        val started = shadowOf(rule.activity).nextStartedActivity
+        assertNull(started.component)
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE))
+        assertEquals("demo://x", started.dataString)
     }
 
     @Test
