@@ -147,6 +147,14 @@ class BrowseScreenTest {
         type("example.com")
         assertEquals("https://example.com", shadowOf(webView).lastLoadedUrl)
         assertFalse(page.isHomeStateActive.value)
+        // a path or port keeps it an address; words that start with "http" stay a search
+        type("example.com:8080/a")
+        assertEquals("https://example.com:8080/a", shadowOf(webView).lastLoadedUrl)
+        type("http cats")
+        assertEquals("https://www.google.com/search?q=http+cats", shadowOf(webView).lastLoadedUrl)
+        // the unfocused bar shows the searched words whole
+        type("rock & roll 100%")
+        rule.onNodeWithText("rock & roll 100%").assertExists()
 
         type("dark mode tips")
         assertEquals("https://www.google.com/search?q=dark+mode+tips", shadowOf(webView).lastLoadedUrl)

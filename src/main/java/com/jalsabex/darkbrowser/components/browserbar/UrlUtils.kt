@@ -48,7 +48,7 @@ object UrlUtils {
     fun getSearchOrUrl(input: String): String {
         val trimmed = input.trim()
         return when {
-            isDomainOrIP(trimmed) || trimmed.startsWith("http") -> {
+            isDomainOrIP(trimmed.split('/', ':', '?', '#')[0]) || trimmed.startsWith("http://") || trimmed.startsWith("https://") -> {
                 if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) {
                     trimmed
                 } else {
@@ -86,7 +86,7 @@ object UrlUtils {
             val uri = Uri.parse(url)
             var domain = uri.host?.removePrefix("www.") ?: ""
             val path = uri.path?.removePrefix("/") ?: ""
-            val query = uri.query
+            val query = uri.encodedQuery
 
             // Parse query parameters manually
             val queryParams = mutableMapOf<String, String>()
