@@ -258,12 +258,21 @@ class BrowseScreenTest {
         browse("https://a.example/", "https://b.example/") { tabs.selectTab(tabs.tabs.value[1].id) }
         val (_, second, third) = tabs.tabs.value
         assertEquals(second.id, tabs.selectedTabId.value)
-
-        rule.onNode(hasClickAction() and withHeight(104)).performTouchInput {
-            val y = bottom - with(rule.density) { 28.dp.toPx() }
-            swipe(Offset(right - 5f, y), Offset(left + 5f, y), 300)
+        val swipeLeft = {
+            rule.onNode(hasClickAction() and withHeight(104)).performTouchInput {
+                val y = bottom - with(rule.density) { 28.dp.toPx() }
+                swipe(Offset(right - 5f, y), Offset(left + 5f, y), 300)
+            }
+            rule.waitForIdle()
         }
+        // with the URL bar focused a swipe switches nothing; a tap on the toolbar ends the edit
+        urlBar().performSemanticsAction(SemanticsActions.RequestFocus)
+        swipeLeft()
+        assertEquals(second.id, tabs.selectedTabId.value)
+        rule.onNode(hasClickAction() and withHeight(104)).performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
+
+        swipeLeft()
         assertEquals(third.id, tabs.selectedTabId.value)
         assertEquals(third.id, nav.currentBackStackEntry?.arguments?.getInt("tabId"))
     }

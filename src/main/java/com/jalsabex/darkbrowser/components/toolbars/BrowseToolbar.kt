@@ -106,15 +106,11 @@ fun BrowseToolbar(
                 animationSpec = tween(
                     durationMillis = 300,
                     easing = FastOutSlowInEasing
-                ),
-                block = {
-                    if (value == targetToolbarHeightDp) {
-                        // The block runs every animation frame; the equality check limits the
-                        // callback to the frame that lands exactly on the target.
-                        onTransitionFinished()
-                    }
-                }
+                )
             )
+            // animateTo returns only once the target is reached (a cancelled run throws), so the
+            // callback fires once per finished animation.
+            onTransitionFinished()
         }
     }
 
@@ -122,7 +118,7 @@ fun BrowseToolbar(
     // animation, including the manual restore on click.
     val animatedHeight by remember { derivedStateOf { toolbarHeightAnimatable.value } }
 
-    val isNestedHeightActive = remember(animatedHeight) {
+    val isNestedHeightActive = remember(animatedHeight, isHomeStateActive) {
         // The collapsed 48dp state only counts as tappable-to-restore outside the home state; in
         // the home state a tap just clears focus.
         animatedHeight == 48.dp && !isHomeStateActive
@@ -150,10 +146,9 @@ fun BrowseToolbar(
             .fillMaxWidth()
             .height(animatedHeight)
             .background(brush = backgroundColor)
-            .pointerInput(tabs, selectedTabId) {
-                // The gesture block restarts only when tabs or selectedTabId change, so the focus
-                // and home flags read inside it are the values captured at that restart, not
-                // necessarily the current ones.
+            .pointerInput(tabs, selectedTabId, isUrlBarFocused, isHomeStateActive) {
+                // The gesture block restarts whenever a value it reads changes, so the focus and
+                // home flags inside it are always the current ones.
                 detectHorizontalDragGestures(
                     onDragEnd = {
                         // Only process swipe if not focused and there are multiple tabs
