@@ -93,15 +93,11 @@ fun ErrorUI(
                         Text(text = "\u2022 Check your internet connection.", color = onSurfaceVariant, style = tightTypography.bodySmall, textAlign = TextAlign.Start)
                     }
                     Spacer(modifier = Modifier.height(24.dp))
-                    // Strip the scheme and trailing slash, shorten to 50 chars with an ellipsis
+                    // Strip the scheme and trailing slash
                     val cleanedSearchTerm = remember(urlFieldValue) {
                         val prefix = "https://"
                         val insecurePrefix = "http://"
-                        val baseUrl = urlFieldValue.removePrefix(prefix).removePrefix(insecurePrefix).removeSuffix("/")
-                        // Keeps at most 50 characters. A 60-character address becomes its first 50
-                        // plus "...", which is 53 in all, while one of exactly 50 is kept as is
-                        // with no ellipsis.
-                        baseUrl.take(50) + if (baseUrl.length > 50) "..." else ""
+                        urlFieldValue.removePrefix(prefix).removePrefix(insecurePrefix).removeSuffix("/")
                     }
                     // Keyed on the cleaned term, so edits that clean to the same text reuse the
                     // styled string.
@@ -109,13 +105,14 @@ fun ErrorUI(
                         buildAnnotatedString {
                             append("Search the web for ")
                             pushStyle(SpanStyle(color = clickableInverse, fontWeight = FontWeight.Bold, textDecoration = TextDecoration.Underline))
-                            append(cleanedSearchTerm)
+                            // The label keeps at most 50 characters. A 60-character address shows
+                            // its first 50 plus "...", while one of exactly 50 is kept as is.
+                            append(cleanedSearchTerm.take(50) + if (cleanedSearchTerm.length > 50) "..." else "")
                             pop()
                         }
                     }
-                    // The search gets the shortened term, ellipsis included, not the full field
-                    // value. The error is cleared after the callback so the page behind can show
-                    // the result.
+                    // The search gets the whole cleaned address, not the shortened label. The error
+                    // is cleared after the callback so the page behind can show the result.
                     Text(text = annotatedText, modifier = Modifier.clickable { onSearchWeb(cleanedSearchTerm); clearError() }, style = tightTypography.bodyMedium, textAlign = TextAlign.Center)
                     Spacer(modifier = Modifier.height(32.dp))
                 }

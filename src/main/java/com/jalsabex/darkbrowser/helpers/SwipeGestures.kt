@@ -18,12 +18,14 @@ fun SwipeBackGestureArea(onSwipeBack: () -> Unit) {
             .pointerInput(Unit) {
                 // Consuming every change keeps this 24dp strip's drags from reaching the content
                 // underneath.
-                detectHorizontalDragGestures { change, dragAmount ->
+                var fired = false
+                detectHorizontalDragGestures(onDragStart = { fired = false }) { change, dragAmount ->
                     change.consume()
                     // dragAmount is the horizontal delta of this one pointer event, not the total
                     // drag, so a slow swipe whose steps each stay at or under 20 px never fires. A
-                    // fast one can fire on several events.
-                    if (dragAmount > 20f) {
+                    // fast one fires once, on its first such event.
+                    if (dragAmount > 20f && !fired) {
+                        fired = true
                         onSwipeBack()
                     }
                 }
@@ -38,10 +40,12 @@ fun SwipeForwardGestureArea(onSwipeForward: () -> Unit) {
             .fillMaxHeight()
             .width(24.dp)
             .pointerInput(Unit) {
-                detectHorizontalDragGestures { change, dragAmount ->
+                var fired = false
+                detectHorizontalDragGestures(onDragStart = { fired = false }) { change, dragAmount ->
                     change.consume()
-                    // Mirrors the back area: only a leftward step of more than 20 px fires.
-                    if (dragAmount < -20f) {
+                    // Mirrors the back area: only a leftward step of more than 20 px fires, once.
+                    if (dragAmount < -20f && !fired) {
+                        fired = true
                         onSwipeForward()
                     }
                 }

@@ -252,8 +252,8 @@ private fun CommonUrlBarContent(
                     modifier = Modifier
                         .weight(1f)
                         .height(IntrinsicSize.Min)
-                        .pointerInput(Unit) {
-                            // Double tap selects the whole URL
+                        .pointerInput(value) {
+                            // Double tap selects the whole URL; keyed on value so it selects the current text
                             detectTapGestures(
                                 onDoubleTap = {
                                     onUrlChange(

@@ -68,7 +68,7 @@ fun UrlBarToolbar(
         if (isUrlBarFocused) Arrangement.SpaceAround else Arrangement.Center
     }
 
-    val urlBarRowPadding = remember(isHomeStateActive, isUrlBarFocused, isExpanded) {
+    val urlBarRowPadding = remember(isHomeStateActive, isUrlBarFocused, isExpanded, url.text.isNotEmpty()) {
         if (isHomeStateActive) {
             // In the home state the bar never grows past 60.dp, so only the focus flag changes the
             // padding.
