@@ -17,9 +17,7 @@ fun AppTheme(
     darkTheme: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    val colorScheme = if (darkTheme) DarkExtendedColorScheme else LightExtendedColorScheme
-    // Only an alias of colorScheme, which already carries the extended colors.
-    val extendedColors = colorScheme
+    val extendedColors = if (darkTheme) DarkExtendedColorScheme else LightExtendedColorScheme
 
     // The Material scheme and the extended colors come from the same object, so
     // MaterialTheme.colorScheme and extendedColors never disagree on light or dark.
