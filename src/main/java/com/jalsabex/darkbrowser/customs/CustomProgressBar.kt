@@ -56,13 +56,12 @@ fun GradientLinearProgressIndicator(
     // Calculate the filled portion width
     val progressWidthPx = totalWidthPx.floatValue * clampedProgress
 
-    val widthPx = progressWidthPx
-    // The highlight travels from -widthPx/3 to totalWidth, so it enters and leaves fully. Example:
-    // total 300, progress 0.5 gives width 150; offset runs from -50 to 300.
-    val offset = moveX * (totalWidthPx.floatValue + widthPx / 3) - widthPx / 3
+    // The highlight travels from -progressWidthPx/3 to totalWidth, so it enters and leaves fully.
+    // Example: total 300, progress 0.5 gives width 150; offset runs from -50 to 300.
+    val offset = moveX * (totalWidthPx.floatValue + progressWidthPx / 3) - progressWidthPx / 3
 
-    // The gradient band is widthPx/3 wide and is clamped to the track; outside it TileMode.Clamp
-    // extends the edge colours.
+    // The gradient band is progressWidthPx/3 wide and is clamped to the track; outside it
+    // TileMode.Clamp extends the edge colours.
     val brush = Brush.linearGradient(
         colorStops = arrayOf(
             0.0f to color,
@@ -70,7 +69,7 @@ fun GradientLinearProgressIndicator(
             1.0f to endColor
         ),
         start = Offset(offset.coerceAtLeast(0f), 0f),
-        end = Offset((offset + widthPx / 3).coerceAtMost(totalWidthPx.floatValue), 0f),
+        end = Offset((offset + progressWidthPx / 3).coerceAtMost(totalWidthPx.floatValue), 0f),
         tileMode = TileMode.Clamp
     )
 
