@@ -113,8 +113,6 @@ fun openDefaultAppsSettings(context: Context) {
 }
 
 fun sendReportEmail(context: Context, reportText: String, reportTypeName: String) {
-    val subject = reportTypeName
-    val body = reportText
     val recipient = "feedback@mail.example"
 
     // ACTION_SENDTO with a "mailto:" URI limits the handlers to email apps, and the recipient is
@@ -122,8 +120,8 @@ fun sendReportEmail(context: Context, reportText: String, reportTypeName: String
     val intent = Intent(Intent.ACTION_SENDTO).apply {
         data = "mailto:".toUri()
         putExtra(Intent.EXTRA_EMAIL, arrayOf(recipient))
-        putExtra(Intent.EXTRA_SUBJECT, subject)
-        putExtra(Intent.EXTRA_TEXT, body)
+        putExtra(Intent.EXTRA_SUBJECT, reportTypeName)
+        putExtra(Intent.EXTRA_TEXT, reportText)
     }
 
     // Resolving first avoids ActivityNotFoundException when no email app is installed.
