@@ -29,7 +29,7 @@ val productSansFamily = FontFamily(
 
 
 // Custom text styles
-private val baseStyle1 = TextStyle(
+private val titleLargeStyle = TextStyle(
     fontFamily = productSansFamily,
     fontWeight = FontWeight.Bold,
     fontSize = 22.sp,
@@ -40,7 +40,7 @@ private val baseStyle1 = TextStyle(
 /**
  * Letter spacing of 0.05 em at 16 sp adds 0.8 sp between glyphs.
  */
-private val baseStyle = TextStyle(
+private val bodyLargeStyle = TextStyle(
     fontFamily = productSansFamily,
     fontWeight = FontWeight.Normal,
     fontSize = 16.sp,
@@ -48,7 +48,7 @@ private val baseStyle = TextStyle(
     letterSpacing = 0.05.em
 )
 
-private val baseStyle2 = TextStyle(
+private val labelSmallStyle = TextStyle(
     fontFamily = productSansFamily,
     fontWeight = FontWeight.Medium,
     fontSize = 12.sp,
@@ -59,7 +59,7 @@ private val baseStyle2 = TextStyle(
 /**
  * The 16 sp line height matches labelSmall, so 14 sp text has only 2 sp of leading.
  */
-private val baseStyle3 = TextStyle(
+private val labelMediumStyle = TextStyle(
     fontFamily = productSansFamily,
     fontWeight = FontWeight.Medium,
     fontSize = 14.sp,
@@ -70,7 +70,7 @@ private val baseStyle3 = TextStyle(
 /**
  * Line height equals the font size (16 sp), so wrapped lines sit with no extra leading.
  */
-private val baseStyle4 = TextStyle(
+private val labelLargeStyle = TextStyle(
     fontFamily = productSansFamily,
     fontWeight = FontWeight.Medium,
     fontSize = 16.sp,
@@ -81,11 +81,11 @@ private val baseStyle4 = TextStyle(
 
 // Set of Material typography styles to start with
 val typography = Typography(
-    titleLarge = baseStyle1,
-    bodyLarge = baseStyle,
-    labelSmall = baseStyle2,
-    labelMedium = baseStyle3,
-    labelLarge = baseStyle4
+    titleLarge = titleLargeStyle,
+    bodyLarge = bodyLargeStyle,
+    labelSmall = labelSmallStyle,
+    labelMedium = labelMediumStyle,
+    labelLarge = labelLargeStyle
 )
 
 /**
