@@ -72,7 +72,7 @@ object ReportInput {
                 // The count is of UTF-16 chars, so one emoji can count as two toward the 600
                 // limit.
                 Text(
-                    text = "${feedbackTextState.value.length} / 600",
+                    text = "${feedbackTextState.value.length} / ${ReportUtils.MAX_FEEDBACK_LENGTH}",
                     modifier = Modifier.align(Alignment.CenterVertically),
                     color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.7f),
                     style = tightTypography.bodyMedium
@@ -84,7 +84,7 @@ object ReportInput {
             TextField(
                 value = feedbackTextState.value,
                 onValueChange = {
-                    if (it.length <= 600) {
+                    if (it.length <= ReportUtils.MAX_FEEDBACK_LENGTH) {
                         // Input longer than 600 characters is dropped whole, not cut down, so a
                         // paste that would go past the limit leaves the text unchanged. This keeps
                         // the "n / 600" counter from ever showing more than 600.
