@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.map
  * Android DataStore requires one instance per file name in a process, so this delegate must stay
  * the only one for this name.
  */
-val Context.dataStore by preferencesDataStore(name = "notification_prefs")
+val Context.notificationDataStore by preferencesDataStore(name = "notification_prefs")
 
 class NotificationPrefsRepository(private val context: Context) {
     companion object {
@@ -19,13 +19,13 @@ class NotificationPrefsRepository(private val context: Context) {
     }
 
     // A missing key reads as false, so a fresh install counts as never asked.
-    val hasAskedBefore: Flow<Boolean> = context.dataStore.data
+    val hasAskedBefore: Flow<Boolean> = context.notificationDataStore.data
         .map { preferences ->
             preferences[KEY_HAS_ASKED] ?: false
         }
 
     suspend fun setHasAskedBefore(value: Boolean) {
-        context.dataStore.edit { preferences ->
+        context.notificationDataStore.edit { preferences ->
             preferences[KEY_HAS_ASKED] = value
         }
     }
