@@ -11,8 +11,6 @@ import android.widget.Toast
  */
 class UrlUtility(private val context: Context) {
 
-    companion object
-
     fun copyLinkText(linkText: String) {
         // The safe cast yields null when no clipboard service is returned, which leads to the
         // fallback toast.
