@@ -9,7 +9,6 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-// File: download/LocalDateTimeSerializer.kt
 object LocalDateTimeSerializer : KSerializer<LocalDateTime> {
 
     /**
