@@ -76,8 +76,8 @@ fun ManualDownloadItemComposable(
         Toast.makeText(context, "Retrying download", Toast.LENGTH_SHORT).show()
     }
     // Held in remembered state so it survives recomposition. The bottom sheet gets this same
-    // holder as `visible`, so either side can close the menu.
-    var isMenuVisible = remember { mutableStateOf(false) }
+    // holder as `isVisible`, so either side can close the menu.
+    val isMenuVisible = remember { mutableStateOf(false) }
 
     Surface(
         modifier = modifier
