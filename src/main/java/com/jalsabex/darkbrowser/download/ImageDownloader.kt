@@ -1,5 +1,6 @@
 package com.jalsabex.darkbrowser.download
 
+import android.app.DownloadManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ContentValues
@@ -336,7 +337,7 @@ class ImageDownloader(
         if (bitmap != null) {
             saveImageToDownloads(bitmap, fileName, downloadItem, mimeType)
         } else {
-            updateDownloadItemStatus(downloadItem, DownloadStatus.FAILED, reason = 1000)
+            updateDownloadItemStatus(downloadItem, DownloadStatus.FAILED, reason = DownloadManager.ERROR_UNKNOWN)
             Toast.makeText(context, "Download failed: Image decoding error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -440,15 +441,15 @@ class ImageDownloader(
                     // closes it.
                     updateDownloadItemStatus(downloadItem, DownloadStatus.COMPLETED, localUri = uri.toString(), progress = 100, mimeType = mimeType)
                 } ?: run {
-                    updateDownloadItemStatus(downloadItem, DownloadStatus.FAILED, reason = 1000)
+                    updateDownloadItemStatus(downloadItem, DownloadStatus.FAILED, reason = DownloadManager.ERROR_UNKNOWN)
                     Toast.makeText(context, "Download failed: Error saving image", Toast.LENGTH_SHORT).show()
                 }
             } else {
-                updateDownloadItemStatus(downloadItem, DownloadStatus.FAILED, reason = 1000)
+                updateDownloadItemStatus(downloadItem, DownloadStatus.FAILED, reason = DownloadManager.ERROR_UNKNOWN)
                 Toast.makeText(context, "Download failed: Error saving image", Toast.LENGTH_SHORT).show()
             }
         } catch (e: IOException) {
-            updateDownloadItemStatus(downloadItem, DownloadStatus.FAILED, reason = 1000)
+            updateDownloadItemStatus(downloadItem, DownloadStatus.FAILED, reason = DownloadManager.ERROR_UNKNOWN)
             Toast.makeText(context, "Download failed: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
