@@ -3,7 +3,7 @@ package com.jalsabex.darkbrowser.support
 /**
  * How a support payment recurs: once, or renewed every month.
  */
-enum class SupportMode(){
+enum class SupportMode {
     ONE_TIME,
     MONTHLY_SUBSCRIPTION
 }
