@@ -1,12 +1,9 @@
 package com.jalsabex.darkbrowser.home
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Maps a grid position to the key of the item at that position; index must be within items.
  */
 class GridItemsKey(private val key: (Any?) -> Any, private val items: List<*>) :
-    Lambda<Any>(1),
     (Int) -> Any {
     override fun invoke(index: Int) = key(items[index])
 }
