@@ -1,22 +1,10 @@
 package com.jalsabex.darkbrowser.home
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Bound reference to HomeViewModel.setBackgroundImageEnabled; the descriptor "(Z)V" must match
- * that method's Boolean-to-Unit signature.
+ * Passes a checked value on to HomeViewModel.setBackgroundImageEnabled.
  */
-private class BackgroundImageEnabledSetter(viewModel: HomeViewModel) :
-    FunctionReferenceImpl(
-        1,
-        viewModel,
-        HomeViewModel::class.java,
-        "setBackgroundImageEnabled",
-        "setBackgroundImageEnabled(Z)V",
-        0,
-    ),
-    (Boolean) -> Any? {
+private class BackgroundImageEnabledSetter(private val viewModel: HomeViewModel) : (Boolean) -> Unit {
     override fun invoke(isChecked: Boolean) {
-        (this.receiver as HomeViewModel).setBackgroundImageEnabled(isChecked)
+        viewModel.setBackgroundImageEnabled(isChecked)
     }
 }
