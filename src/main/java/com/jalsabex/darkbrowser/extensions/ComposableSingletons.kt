@@ -25,7 +25,7 @@ import com.jalsabex.darkbrowser.ui.theme.tightTypography
  */
 object ComposableSingletons {
     // Label shown inside the beta notice badge
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val betaBadgeLabel: @Composable () -> Unit = {
         Text(
             text = "Important Note",
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
@@ -34,20 +34,20 @@ object ComposableSingletons {
     }
 
     // Beta notice list item: badge followed by the description text
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val betaNoticeItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // The badge takes lambda_1 as its content; lambda_1 is declared first so it is
-            // initialised before this body can read it.
+            // The badge takes betaBadgeLabel as its content; betaBadgeLabel is declared first so
+            // it is initialised before this body can read it.
             Surface(
                 modifier = Modifier.padding(horizontal = 0.dp, vertical = 15.dp),
                 shape = RoundedCornerShape(8.dp),
                 color = MaterialTheme.extendedColors.mainBtnBg,
                 contentColor = Color.Black,
-                content = lambda_1
+                content = betaBadgeLabel
             )
             // Alpha 0.6 dims the description below the badge, and the 20dp side padding keeps it
             // off the screen edges at full width.

@@ -26,7 +26,7 @@ object ComposableSingletonsFavoriteScreenContentKt {
      * Empty-state item: fillMaxSize with centered arrangement places the message in the middle of
      * the space the list gives this item, with 16dp padding on every side.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyFavoritesMessage: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -49,7 +49,7 @@ object ComposableSingletonsFavoriteScreenContentKt {
      * Header for the home favorites section; the 5dp spacer separates it from whatever item
      * precedes it in the list.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val homeFavoritesHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(5.dp))
 
         Text(
@@ -66,7 +66,7 @@ object ComposableSingletonsFavoriteScreenContentKt {
     /**
      * Same layout as the home header so both section titles line up; only the text differs.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val moreFavoritesHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(5.dp))
 
         Text(

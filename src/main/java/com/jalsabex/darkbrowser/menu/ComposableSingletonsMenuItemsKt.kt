@@ -12,16 +12,16 @@ import com.jalsabex.darkbrowser.customs.AnimatedCustomIcon
 internal object ComposableSingletonsMenuItemsKt {
 
     @Suppress("detekt.LambdaParameterEventTrailing")
-    val lambda1: @Composable () -> Unit = {
+    val notificationsAlertIcon: @Composable () -> Unit = {
         AnimatedCustomIcon(animated = true, iconSize = 10.dp)
     }
 
 
     /**
-     * Draws the same selected 10.dp icon as lambda1.
+     * Draws the same selected 10.dp icon as notificationsAlertIcon.
      */
     @Suppress("detekt.LambdaParameterEventTrailing")
-    val lambda2: @Composable () -> Unit = {
+    val setAsDefaultAlertIcon: @Composable () -> Unit = {
         AnimatedCustomIcon(animated = true, iconSize = 10.dp)
     }
 }

@@ -12,6 +12,6 @@ internal object ComposableSingletonsUpdateCheckComponentKt {
      * Draws nothing; it serves only where a composable slot must be filled.
      */
     @Suppress("detekt.LambdaParameterEventTrailing")
-    val lambda1: @Composable () -> Unit = {
+    val emptySlot: @Composable () -> Unit = {
     }
 }

@@ -67,7 +67,7 @@ fun EnableNotificationsMenuItem(context: Context  , showBottomSheet: MutableStat
             showBottomSheet.value = false
             onDismissBottomSheet()
         },
-        trailingContent = ComposableSingletonsMenuItemsKt.lambda1,
+        trailingContent = ComposableSingletonsMenuItemsKt.notificationsAlertIcon,
         subtitle = "Get notified about important updates".annotate()
     )
 
@@ -92,7 +92,7 @@ fun SetAsDefaultMenuItem(
                 showBottomSheet.value = false
                 onDismissBottomSheet()
             },
-            trailingContent = ComposableSingletonsMenuItemsKt.lambda2,
+            trailingContent = ComposableSingletonsMenuItemsKt.setAsDefaultAlertIcon,
             subtitle = "Set dark as your go to browser".annotate()
         )
     }

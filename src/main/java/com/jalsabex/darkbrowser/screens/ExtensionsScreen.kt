@@ -58,7 +58,7 @@ fun ExtensionsScreen(navController: NavHostController, isDarkTheme: Boolean) {
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            item(content = ComposableSingletons.lambda_2)
+            item(content = ComposableSingletons.betaNoticeItem)
             items(extensions, key = { it.name }) { extension ->
                 ExtensionRow(extension)
             }

@@ -18,7 +18,7 @@ import com.jalsabex.darkbrowser.ui.theme.tightTypography
  * recomposition.
  */
 object ComposableSingletonsGreetingSection {
-    internal val lambda_1: @Composable () -> Unit = @Composable {
+    internal val greetingBlock: @Composable () -> Unit = @Composable {
         Column(modifier = Modifier.padding(16.dp)) {
             // The fixed 16.sp and 1.sp letter spacing override the sizes in
             // tightTypography.bodyMedium; the other style values still apply.

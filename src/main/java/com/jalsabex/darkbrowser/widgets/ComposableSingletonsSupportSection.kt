@@ -27,7 +27,7 @@ import com.jalsabex.darkbrowser.ui.theme.tightTypography
  * Column.
  */
 object ComposableSingletonsSupportSection {
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = @Composable {
+    internal val buyMeCoffeeRow: @Composable ColumnScope.() -> Unit = @Composable {
         // fillMaxSize lets the row take all the space its caller gives, and CenterVertically keeps
         // the icon and label centred within it.
         Row(
