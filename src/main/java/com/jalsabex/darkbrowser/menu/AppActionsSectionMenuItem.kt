@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composer
 /**
  * Wraps a menu item so recomposition can skip it when its inputs are unchanged.
  */
-internal class MenuBottomSheetKtAppActionsSectionMenuItem(private val menuItem: (Composer, Int) -> Unit) :
+internal class AppActionsSectionMenuItem(private val menuItem: (Composer, Int) -> Unit) :
     (Composer, Int) -> Unit {
 
     override fun invoke(composer: Composer, changed: Int) {

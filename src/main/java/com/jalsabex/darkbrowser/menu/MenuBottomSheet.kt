@@ -276,7 +276,7 @@ private fun MenuBottomSheetContent(
             },
             // The fuller content: the add-favorite form with the favicon computed above, or the
             // page/app action sections.
-            content = MenuBottomSheetKtMenuBottomSheetContentLambda(
+            content = MenuBottomSheetAnimatedContent(
                 showBottomSheet = showBottomSheet,
                 showAddFavoriteSection = showAddFavoriteSection,
                 editableTitleState = editableTitleState,

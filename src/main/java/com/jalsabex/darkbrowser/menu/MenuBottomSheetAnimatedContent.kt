@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * action sections.
  */
 @Suppress("detekt.LambdaParameterEventTrailing")
-internal class MenuBottomSheetKtMenuBottomSheetContentLambda(
+internal class MenuBottomSheetAnimatedContent(
     private val showBottomSheet: MutableState<Boolean>,
     private val showAddFavoriteSection: MutableState<Boolean>,
     private val editableTitleState: MutableState<String>,

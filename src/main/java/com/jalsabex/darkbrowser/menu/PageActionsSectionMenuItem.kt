@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composer
 /**
  * Wraps a page action item with the same skip rule as the app actions wrapper.
  */
-internal class MenuBottomSheetKtPageActionsSectionMenuItem(private val menuItem: (Composer, Int) -> Unit) :
+internal class PageActionsSectionMenuItem(private val menuItem: (Composer, Int) -> Unit) :
     (Composer, Int) -> Unit {
 
     override fun invoke(composer: Composer, changed: Int) {
