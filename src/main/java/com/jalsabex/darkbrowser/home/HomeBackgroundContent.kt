@@ -238,8 +238,8 @@ fun HomeBackgroundContent(
                                     },
                                     initialSites = initialFavoritesForDialog,
                                     loadUrlFromHome = loadUrlFromHome,
-                                    isDarkTheme = isBackgroundBlurEnabled,
-                                    useGradient = isBackgroundImageEnabled
+                                    isBackgroundBlurEnabled = isBackgroundBlurEnabled,
+                                    isBackgroundImageEnabled = isBackgroundImageEnabled
                                 )
                             }
                             Spacer(modifier = Modifier.height(0.dp))

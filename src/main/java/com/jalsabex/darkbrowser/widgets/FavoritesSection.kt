@@ -67,13 +67,13 @@ fun FavoritesSection(
     onFavoriteLongClick: (FavoriteSite) -> Unit,
     initialSites: List<FavoriteSite>,
     loadUrlFromHome: (String) -> Unit,
-    isDarkTheme: Boolean,
-    useGradient: Boolean
+    isBackgroundBlurEnabled: Boolean,
+    isBackgroundImageEnabled: Boolean
 ) {
     Surface(
         modifier = Modifier
             .padding(horizontal = 16.dp, vertical = 4.dp)
-            .homeSectionBG(useGradient, isDarkTheme),
+            .homeSectionBG(isBackgroundImageEnabled, isBackgroundBlurEnabled),
         color = Color.Transparent
     ) {
         Column(

@@ -14,11 +14,11 @@ import com.jalsabex.darkbrowser.utilities.homeSectionBG
 import java.time.LocalTime
 
 @Composable
-fun GreetingSection(isDark: Boolean, isLight: Boolean) {
+fun GreetingSection(isBackgroundBlurEnabled: Boolean, isBackgroundImageEnabled: Boolean) {
     Surface(
         modifier = Modifier
             .padding(horizontal = 16.dp, vertical = 4.dp)
-            .homeSectionBG(isLight, isDark),
+            .homeSectionBG(isBackgroundImageEnabled, isBackgroundBlurEnabled),
         color = Color.Transparent
     ) {
         Text(

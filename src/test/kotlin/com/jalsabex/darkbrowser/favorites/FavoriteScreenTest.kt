@@ -87,7 +87,7 @@ class FavoriteScreenTest {
                 // the start page's favorites block, fed from the same store
                 composable("home") {
                     val sites by manager.favoriteSitesFlow.collectAsState(emptyList())
-                    FavoritesSection(sites, {}, manager.initialFavoriteSites, {}, isDarkTheme = false, useGradient = false)
+                    FavoritesSection(sites, {}, manager.initialFavoriteSites, {}, isBackgroundBlurEnabled = false, isBackgroundImageEnabled = false)
                 }
             }
         }
