@@ -78,16 +78,10 @@ fun FavoriteItemBottomSheet(
         isFaviconFetchError = false
         // Network fetch only for an http or https URL with no hardcoded icon and not matching an
         // initial site; every other case, including an empty URL, gets a generated placeholder.
-        if (iconResId == null && !isInitialSite && editableUrl.isNotBlank() && (editableUrl.startsWith(
-                /* prefix = */ "http://"
-            ) || editableUrl.startsWith(
-                /* prefix = */ "https://"
-            ))
+        if (iconResId == null && !isInitialSite && editableUrl.isNotBlank() &&
+            (editableUrl.startsWith("http://") || editableUrl.startsWith("https://"))
         ) {
-            val fetchedBitmap = fetchFavicon(
-                /* context = */ context,
-                /* urlString = */ editableUrl
-            )
+            val fetchedBitmap = fetchFavicon(context, editableUrl)
             if (fetchedBitmap == null) {
                 isFaviconFetchError = true
             }
@@ -164,34 +158,19 @@ fun FavoriteItemBottomSheet(
                     text = if (isAddNewFavorite) "Add" else "Save",
                     onClick = {
                         if (editableTitle.isBlank()) {
-                            Toast.makeText(
-                                /* context = */ context,
-                                /* text = */ "Title is required",
-                                /* duration = */ Toast.LENGTH_SHORT
-                            ).show()
+                            Toast.makeText(context, "Title is required", Toast.LENGTH_SHORT).show()
                             return@CustomButton
                         }
                         if (editableUrl.isBlank()) {
-                            Toast.makeText(
-                                /* context = */ context,
-                                /* text = */ "URL is required",
-                                /* duration = */ Toast.LENGTH_SHORT
-                            ).show()
+                            Toast.makeText(context, "URL is required", Toast.LENGTH_SHORT).show()
                             return@CustomButton
                         }
                         if (!isValidUrl(editableUrl)) {
-                            Toast.makeText(
-                                /* context = */ context,
-                                /* text = */ "Please enter a valid URL",
-                                /* duration = */ Toast.LENGTH_SHORT
-                            ).show()
+                            Toast.makeText(context, "Please enter a valid URL", Toast.LENGTH_SHORT).show()
                             return@CustomButton
                         }
                         var urlToSave = editableUrl
-                        if (!urlToSave.startsWith(/* prefix = */ "http://") && !urlToSave.startsWith(
-                                /* prefix = */ "https://"
-                            ) && urlToSave.isNotBlank()
-                        ) {
+                        if (!urlToSave.startsWith("http://") && !urlToSave.startsWith("https://") && urlToSave.isNotBlank()) {
                             urlToSave = "https://$urlToSave"
                         }
 
@@ -203,10 +182,7 @@ fun FavoriteItemBottomSheet(
                             isHomeFavorite = favoriteSite.isHomeFavorite
                         )
 
-                        onSave(
-                            /* originalFavoriteId = */ if (isAddNewFavorite) null else favoriteSite.id,
-                            /* editedFavorite = */ finalFavorite
-                        )
+                        onSave(if (isAddNewFavorite) null else favoriteSite.id, finalFavorite)
                         onDismiss()
                     },
                     modifier = Modifier
@@ -227,7 +203,7 @@ fun FavoriteItemBottomSheet(
 private fun isValidUrl(url: String): Boolean {
     if (url.isBlank()) return false
     val processedUrl =
-        if (!url.startsWith(/* prefix = */ "http://") && !url.startsWith(/* prefix = */ "https://")) "http://$url" else url
+        if (!url.startsWith("http://") && !url.startsWith("https://")) "http://$url" else url
     // matches() requires the whole string to fit the pattern, so trailing spaces or other stray
     // text make the URL invalid.
     return Patterns.WEB_URL.matcher(processedUrl).matches()
