@@ -56,7 +56,7 @@ fun FavoriteScreenBottomBar(
     checkedFavoriteSites: List<FavoriteSite>,
     totalFavoritesCount: Int,
 ) {
-    //#region 03. Remembered State & Derived UI Values
+    //#region Remembered State & Derived UI Values
 
     // Dialogs
     val showClearAllDialog = remember { mutableStateOf(false) }
@@ -77,7 +77,7 @@ fun FavoriteScreenBottomBar(
 
     //#endregion
 
-    //#region 06. Composition / UI
+    //#region Composition / UI
     // Dialogs
     ConfirmationDialog(
         isVisible = showClearAllDialog,
