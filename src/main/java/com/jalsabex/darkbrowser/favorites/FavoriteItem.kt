@@ -103,7 +103,7 @@ fun FavoriteItem(
 
                     val context = LocalContext.current
                     val isNoInternet = remember {
-                        mutableStateOf<Boolean>(false)
+                        mutableStateOf(false)
                     }
 
                     val placeholderBackgroundColor = MaterialTheme.colorScheme.surfaceVariant
