@@ -145,7 +145,7 @@ fun FavoriteItemBottomSheet(
                         modifier = Modifier
                             .width(IntrinsicSize.Min)
                             .padding(end = 8.dp)
-                            .clip(RoundedCornerShape(24.dp)),
+                            .clip(RoundedCornerShape(Constants.ButtonCornerRadius)),
                         positive = false
                     )
                 }
@@ -187,7 +187,7 @@ fun FavoriteItemBottomSheet(
                     },
                     modifier = Modifier
                         .width(IntrinsicSize.Min)
-                        .clip(RoundedCornerShape(24.dp)),
+                        .clip(RoundedCornerShape(Constants.ButtonCornerRadius)),
                     positive = true
                 )
             }

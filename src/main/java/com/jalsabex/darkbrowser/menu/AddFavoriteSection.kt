@@ -46,6 +46,7 @@ import com.jalsabex.darkbrowser.customs.CustomButton
 import com.jalsabex.darkbrowser.favorites.FavoritesDataManager
 import com.jalsabex.darkbrowser.ui.theme.extendedColors
 import com.jalsabex.darkbrowser.ui.theme.tightTypography
+import com.jalsabex.darkbrowser.utilities.Constants
 import com.jalsabex.darkbrowser.utilities.isValidUrl
 import com.jalsabex.darkbrowser.widgets.FavoriteSite
 import java.util.UUID
@@ -282,7 +283,7 @@ fun AddFavoriteSectionContent(
                         modifier = Modifier
                             .width(IntrinsicSize.Min)
                             .padding(end = 8.dp)
-                            .clip(RoundedCornerShape(24.dp)),
+                            .clip(RoundedCornerShape(Constants.ButtonCornerRadius)),
                         false,
                     )
                     Spacer(Modifier.width(8.dp))
@@ -335,7 +336,7 @@ fun AddFavoriteSectionContent(
                         },
                         modifier = Modifier
                             .width(IntrinsicSize.Min)
-                            .clip(RoundedCornerShape(24.dp)),
+                            .clip(RoundedCornerShape(Constants.ButtonCornerRadius)),
                         true,
                     )
                 }
