@@ -67,7 +67,7 @@ fun FavoriteEditorUI(
     Surface(
         modifier = modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(20.dp)),
+            .clip(RoundedCornerShape(Constants.SectionSurfaceCornerRadius)),
         color = MaterialTheme.extendedColors.sectionBG1
     ) {
         Column(

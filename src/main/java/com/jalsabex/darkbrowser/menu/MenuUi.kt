@@ -51,6 +51,7 @@ import com.jalsabex.darkbrowser.customs.CustomToggleSwitch
 import com.jalsabex.darkbrowser.notification.NotificationHelper
 import com.jalsabex.darkbrowser.notification.NotificationPermissionViewModel
 import com.jalsabex.darkbrowser.ui.theme.extendedColors
+import com.jalsabex.darkbrowser.utilities.Constants
 import com.jalsabex.darkbrowser.utilities.StaggeredEnterAnimation
 import com.jalsabex.darkbrowser.utilities.isDefaultBrowser
 import com.jalsabex.darkbrowser.utilities.openDefaultAppsSettings
@@ -312,7 +313,7 @@ fun ScrollableMenuSection(
         modifier = modifier
             .fillMaxWidth()
             .height(menuSectionHeight),
-        shape = RoundedCornerShape(20.dp),
+        shape = RoundedCornerShape(Constants.SectionSurfaceCornerRadius),
         color = MaterialTheme.extendedColors.sectionBG1,
         border = BorderStroke(
             1.dp,
@@ -386,7 +387,7 @@ fun FooterActionsSection(
         modifier = Modifier
             .fillMaxWidth()
             .heightIn(min = menuItemHeight),
-        shape = RoundedCornerShape(20.dp),
+        shape = RoundedCornerShape(Constants.SectionSurfaceCornerRadius),
         color = MaterialTheme.extendedColors.sectionBG1,
         border = BorderStroke(
             1.dp,
