@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 
 import com.jalsabex.darkbrowser.screens.FavoriteFilter
 import com.jalsabex.darkbrowser.widgets.FavoriteSite
+import com.jalsabex.darkbrowser.widgets.MAX_VISIBLE_ITEMS
 
 /**
  * Displays favorites split into a home section and an other section. checkedFavoriteSites is
@@ -73,7 +74,7 @@ fun FavoriteScreenContent(
                 // Only the first 8 home favorites are shown, except in sort and select mode, which
                 // list every home favorite so each one can be checked.
                 val homeFavorites = filteredFavoriteSites.filter { it.isHomeFavorite }
-                    .let { if (isSortFavoritesMode || isSelectMode) it else it.take(8) }
+                    .let { if (isSortFavoritesMode || isSelectMode) it else it.take(MAX_VISIBLE_ITEMS) }
                 val otherFavorites = filteredFavoriteSites.filter { !it.isHomeFavorite }
 
                 // The filter has already removed entries outside the chosen section. This check

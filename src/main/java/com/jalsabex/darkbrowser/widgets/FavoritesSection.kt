@@ -130,5 +130,5 @@ fun FavoritesSection(
     }
 }
 
-private const val MAX_VISIBLE_ITEMS = 8
+internal const val MAX_VISIBLE_ITEMS = 8
 private const val MAX_ITEMS_PER_ROW = 4
