@@ -36,10 +36,10 @@ class BackgroundItemContent(
     private val cornerRadius: Dp,
     private val isSelected: Boolean,
     private val onClearGalleryImageState: State<() -> Unit>
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         when {
             // A gallery image shows only when there is a URI and no imageName; otherwise a
             // non-null gradient wins even if a URI is present.
