@@ -252,7 +252,7 @@ fun BrowseScreen(
     Scaffold(
         bottomBar = {
 
-        BrowseScreenLambda(
+        BrowseScreenBottomBar(
             browseScreenViewModel = browseScreenViewModel,
             toolbarVisibilityHelper = toolbarVisibilityHelper,
             navController = navController,

@@ -24,7 +24,7 @@ import com.jalsabex.darkbrowser.viewmodel.TabViewModel
  * callbacks and state that BrowseToolbar needs. State holders are passed in, and their values are
  * read inside invoke, so each recomposition sees the latest tabs, current tab and home state.
  */
-internal class BrowseScreenLambda(
+internal class BrowseScreenBottomBar(
     private val browseScreenViewModel: BrowseScreenViewModel,
     private val toolbarVisibilityHelper: BrowserToolbarVisibilityHelper,
     private val navController: NavHostController,
