@@ -16,6 +16,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusManager
 import androidx.navigation.NavHostController
 import com.jalsabex.darkbrowser.components.ErrorUI
 import com.jalsabex.darkbrowser.components.FindOnPageContent
@@ -41,13 +42,13 @@ import com.jalsabex.darkbrowser.webview.clearWebViewData
 internal class BrowseScreenInnerContent(
     val browseScreenViewModel: BrowseScreenViewModel,
     val showExitConfirmationDialog: MutableState<Boolean>,
-    val isFindOnPageActiveDelegate: State<Boolean>,
-    val findTextDelegate: State<String>,
-    val findResultsCountDelegate: State<Int>,
-    val currentMatchIndexDelegate: State<Int>,
-    val hasFindResultsDelegate: State<Boolean>,
-    val errorMessageDelegate: State<ErrorInfo?>,
-    val isHomeStateActiveDelegate: State<Boolean>,
+    val isFindOnPageActiveState: State<Boolean>,
+    val findTextState: State<String>,
+    val findResultsCountState: State<Int>,
+    val currentMatchIndexState: State<Int>,
+    val hasFindResultsState: State<Boolean>,
+    val errorMessageState: State<ErrorInfo?>,
+    val isHomeStateActiveState: State<Boolean>,
     val gradientBgs: GradientBGs,
     val showHomeBottomSheet: MutableState<Boolean>,
     val navController: NavHostController,
@@ -59,14 +60,14 @@ internal class BrowseScreenInnerContent(
     val imageDownloader: ImageDownloader,
     val tabViewModel: TabViewModel,
     val toolbarVisibilityHelper: BrowserToolbarVisibilityHelper,
-    val extensionsDelegate: State<List<BrowserExtension>>,
+    val extensionsState: State<List<BrowserExtension>>,
     val selectedTabData: TabData?,
     val activity: ComponentActivity,
-    val focusManager: androidx.compose.ui.focus.FocusManager
+    val focusManager: FocusManager
 ) {
     /**
      * Renders the browse screen body for one composition; every value is read from the captured
-     * delegates, so callers must pass State objects that the enclosing screen keeps alive across
+     * states, so callers must pass State objects that the enclosing screen keeps alive across
      * recompositions.
      */
     @Composable
@@ -78,55 +79,55 @@ internal class BrowseScreenInnerContent(
                 // The find bar sits first in the column, above the error UI and page content; its
                 // callbacks only forward to the view model, which owns the find state.
                 FindOnPageContent(
-                    visible = this@BrowseScreenInnerContent.isFindOnPageActiveDelegate.value,
-                    findText = this@BrowseScreenInnerContent.findTextDelegate.value,
+                    visible = isFindOnPageActiveState.value,
+                    findText = findTextState.value,
                     onFindTextChange = { query ->
-                        this@BrowseScreenInnerContent.browseScreenViewModel.updateFindText(query)
+                        browseScreenViewModel.updateFindText(query)
                     },
                     onFindNext = {
-                        this@BrowseScreenInnerContent.browseScreenViewModel.findNext()
+                        browseScreenViewModel.findNext()
                     },
                     onFindPrevious = {
-                        this@BrowseScreenInnerContent.browseScreenViewModel.findPrevious()
+                        browseScreenViewModel.findPrevious()
                     },
                     onClose = {
-                        this@BrowseScreenInnerContent.browseScreenViewModel.stopFindOnPage()
+                        browseScreenViewModel.stopFindOnPage()
                     },
-                    findResultsCount = this@BrowseScreenInnerContent.findResultsCountDelegate.value,
-                    currentMatchIndex = this@BrowseScreenInnerContent.currentMatchIndexDelegate.value,
-                    hasResults = this@BrowseScreenInnerContent.hasFindResultsDelegate.value
+                    findResultsCount = findResultsCountState.value,
+                    currentMatchIndex = currentMatchIndexState.value,
+                    hasResults = hasFindResultsState.value
                 )
                 // Errors are shown inline above the content rather than replacing it; the current
                 // URL comes from the URL field text, so it reflects what the user typed, not
                 // necessarily the loaded page.
                 ErrorUI(
-                    info = this@BrowseScreenInnerContent.errorMessageDelegate.value,
-                    urlFieldValue = this@BrowseScreenInnerContent.browseScreenViewModel.urlFieldValue.text,
+                    info = errorMessageState.value,
+                    urlFieldValue = browseScreenViewModel.urlFieldValue.text,
                     reload = {
-                        this@BrowseScreenInnerContent.browseScreenViewModel.reload()
+                        browseScreenViewModel.reload()
                     },
                     clearError = {
-                        this@BrowseScreenInnerContent.browseScreenViewModel.clearError()
+                        browseScreenViewModel.clearError()
                     },
                     onSearchWeb = { query ->
-                        this@BrowseScreenInnerContent.browseScreenViewModel.loadUrl(UrlUtils.getSearchUrl(query))
+                        browseScreenViewModel.loadUrl(UrlUtils.getSearchUrl(query))
                     }
                 )
                 // Switches between home and web content with a half-second fade keyed on the home
                 // flag; the content lambda receives the target value, so both sides can be
                 // composed at once during the transition.
                 Crossfade(
-                    targetState = this@BrowseScreenInnerContent.isHomeStateActiveDelegate.value,
+                    targetState = isHomeStateActiveState.value,
                     animationSpec = tween(durationMillis = 500)
                 ) { isHomeStateActive ->
-                    BrowseScreenContent(this@BrowseScreenInnerContent.gradientBgs,this@BrowseScreenInnerContent.showHomeBottomSheet,this@BrowseScreenInnerContent.navController,this@BrowseScreenInnerContent.favoritesDataManager,this@BrowseScreenInnerContent.loadUrlFromHome,this@BrowseScreenInnerContent.isDarkTheme,this@BrowseScreenInnerContent.homeViewModel,this,this@BrowseScreenInnerContent.browseScreenViewModel,this@BrowseScreenInnerContent.fullscreenHelper,this@BrowseScreenInnerContent.imageDownloader,this@BrowseScreenInnerContent.tabViewModel,this@BrowseScreenInnerContent.toolbarVisibilityHelper,this@BrowseScreenInnerContent.extensionsDelegate)(isHomeStateActive)
+                    BrowseScreenContent(gradientBgs, showHomeBottomSheet, navController, favoritesDataManager, loadUrlFromHome, isDarkTheme, homeViewModel, this, browseScreenViewModel, fullscreenHelper, imageDownloader, tabViewModel, toolbarVisibilityHelper, extensionsState)(isHomeStateActive)
                 }
             }
             // Rebuilt on every recomposition so the dialog follows the view model's flag
             val showClearDataConfirmationDialog = mutableStateOf(browseScreenViewModel.isClearDataConfirmationDialogVisible)
             // Confirming first dismisses the dialog, then removes and clears the selected tab;
             // with no selected tab the dialog closes and nothing is removed.
-            com.jalsabex.darkbrowser.customs.ConfirmationDialog(
+            ConfirmationDialog(
                 isVisible = showClearDataConfirmationDialog,
                 title = "🔥 Burn Tab Data?",
                 message = "Are you sure you want to burn all data and close this tab?\n\nThis will permanently incinerate all cookies and cache associated with it.",
@@ -160,7 +161,7 @@ internal class BrowseScreenInnerContent(
             ) {
                 // The Box scope is passed on so the overlay can use Box alignment inside this
                 // container.
-                BrowseScreenScrim(this@BrowseScreenInnerContent.browseScreenViewModel,this@BrowseScreenInnerContent.focusManager)(this)
+                BrowseScreenScrim(browseScreenViewModel, focusManager)(this)
             }
         }
     }
