@@ -43,15 +43,15 @@ class BrowseScreenContent(
 ) {
     /**
      * Callers invoke an instance like a composable function; every dependency is fixed at
-     * construction, and only visibility varies per call.
+     * construction, and only the home flag varies per call.
      */
     @Composable
     operator fun invoke(
-        isVisible: Boolean
+        isHomeStateActive: Boolean
     ) {
         // true shows the home background; false shows the web view area with its status bar
         // styling.
-        when (isVisible) {
+        when (isHomeStateActive) {
             true -> {
                 // Gradients are fetched on every recomposition of the home branch, not cached in
                 // this class.
@@ -90,25 +90,25 @@ class BrowseScreenContent(
                             DunesWebView(
                                 webView = webView,
                                 fullscreenHelper = fullscreenHelper,
-                                onLoadingStateChange = { s ->
+                                onLoadingStateChange = { loadingState ->
                                     browseScreenViewModel.updateWebViewLoadingState(
-                                        s
+                                        loadingState
                                     )
                                 },
-                                onScrollChange = { d, a ->
+                                onScrollChange = { scrollY, oldScrollY ->
                                     toolbarVisibilityHelper.handleScroll(
-                                        d,
-                                        a
+                                        scrollY,
+                                        oldScrollY
                                     )
                                 },
-                                onUrlChange = { u ->
-                                    browseScreenViewModel.updateUrl(u)
+                                onUrlChange = { url ->
+                                    browseScreenViewModel.updateUrl(url)
                                     if (!browseScreenViewModel.isUrlBarFocusedState) {
                                         // The URL bar text follows page navigation only while the
                                         // bar is unfocused, so a redirect or link change never
                                         // overwrites what the user is typing.
                                         browseScreenViewModel.updateTextFieldValue(
-                                            TextFieldValue(u)
+                                            TextFieldValue(url)
                                         )
                                     }
                                 },
@@ -118,7 +118,7 @@ class BrowseScreenContent(
                                 },
                                 tabViewModel = tabViewModel,
                                 navController = navController,
-                                onError = { e -> browseScreenViewModel._errorMessage.value = e },
+                                onError = { error -> browseScreenViewModel._errorMessage.value = error },
                                 extensions = extensionsState.value,
                                 browseScreenViewModel = browseScreenViewModel,
                             )
