@@ -22,7 +22,7 @@ class BrowseScreenScrim(
      */
     @Composable
     operator fun invoke(
-        AnimatedVisibility: AnimatedVisibilityScope
+        visibilityScope: AnimatedVisibilityScope
     ) {
         // Fills the whole area at 75% opacity of the theme default color, and the clickable
         // modifier consumes taps that would otherwise reach content beneath.
@@ -30,7 +30,7 @@ class BrowseScreenScrim(
             modifier = Modifier
                 .fillMaxSize()
                 .background(
-                    (MaterialTheme.extendedColors.default).copy(alpha = 0.75f)
+                    MaterialTheme.extendedColors.default.copy(alpha = 0.75f)
                 )
                 .clickable {
                     // The view model flag is cleared before focus is released, so the URL text
