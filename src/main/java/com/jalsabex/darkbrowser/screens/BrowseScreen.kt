@@ -86,22 +86,22 @@ fun BrowseScreen(
         ImageDownloader(context, downloadHandler, downloadPreferencesRepository)
     }
 
-    var lastBackPressed = remember { mutableLongStateOf(0L) }
+    val lastBackPressed = remember { mutableLongStateOf(0L) }
     val coroutineScope = rememberCoroutineScope()
-    var showExitConfirmationDialog = remember { mutableStateOf(false) }
-    var lastHomeBackPressTime = remember { mutableLongStateOf(0L) }
+    val showExitConfirmationDialog = remember { mutableStateOf(false) }
+    val lastHomeBackPressTime = remember { mutableLongStateOf(0L) }
 
     val sheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = false
     )
 
-    var showBottomSheet = remember { mutableStateOf(false) }
+    val showBottomSheet = remember { mutableStateOf(false) }
 
     val menuSheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = true
     )
 
-    var showMenuBottomSheet = remember { mutableStateOf(false) }
+    val showMenuBottomSheet = remember { mutableStateOf(false) }
     val favoritesDataManager = remember {
         FavoritesDataManager(context)}
 
@@ -176,8 +176,7 @@ fun BrowseScreen(
     // Keyed on the theme so a dark-mode change re-runs it. An existing WebView is only re-themed,
     // and a new one is created only once a tab is selected; with no active tab nothing happens.
     LaunchedEffect(browseScreenViewModel, activity, isDarkTheme, tabViewModel) {
-        val tabId = activeTabId
-        tabId?.let {
+        activeTabId?.let {
             if (browseScreenViewModel.webViewInstance == null) {
                 browseScreenViewModel.initialize(
                     context = activity,
