@@ -42,7 +42,7 @@ fun TabScreen(
     val isTabBlurEnabled = viewModel.isTabBlurEnabled.collectAsState()
 
     // The cast throws if this screen is hosted by an activity that is not a ComponentActivity.
-    val activity = (LocalActivity.current as ComponentActivity)
+    val activity = LocalActivity.current as ComponentActivity
     val selectedTabId = viewModel.selectedTabId.collectAsState()
 
     val halfSpacing = 16.dp
@@ -75,8 +75,8 @@ fun TabScreen(
             TabAreaLayout(
                 isTabBlurEnabled.value,
                 tabs.value,
-                onCloseTab = { tabId ->
-                    viewModel.removeTab(tabId, activity, navController)
+                onCloseTab = { tab ->
+                    viewModel.removeTab(tab, activity, navController)
                     if (tabs.value.isEmpty()) {
                         // Runs right after removeTab, so this reads the list as collected at the
                         // last recomposition. It is empty here only if it was already empty before
