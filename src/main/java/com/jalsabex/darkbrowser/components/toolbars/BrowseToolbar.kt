@@ -86,8 +86,8 @@ fun BrowseToolbar(
             }
         } else {
             when {
-                isUrlBarFocused && (url.text.isNotEmpty()) -> 104.dp
-                isUrlBarFocused && (url.text.isEmpty()) -> 60.dp
+                isUrlBarFocused && url.text.isNotEmpty() -> 104.dp
+                isUrlBarFocused && url.text.isEmpty() -> 60.dp
                 !isNavVisible -> 48.dp
                 else -> 104.dp
             }
@@ -118,7 +118,7 @@ fun BrowseToolbar(
     // animation, including the manual restore on click.
     val animatedHeight by remember { derivedStateOf { toolbarHeightAnimatable.value } }
 
-    val isNestedHeightActive = remember(animatedHeight, isHomeStateActive) {
+    val isCollapsed = remember(animatedHeight, isHomeStateActive) {
         // The collapsed 48dp state only counts as tappable-to-restore outside the home state; in
         // the home state a tap just clears focus.
         animatedHeight == 48.dp && !isHomeStateActive
@@ -127,9 +127,9 @@ fun BrowseToolbar(
     // The divider is kept but made transparent in the home state instead of being removed from the
     // draw code.
     val dividerColor = if(isHomeStateActive){
-        MaterialTheme.extendedColors.dullBG.copy(alpha = (0f))
+        MaterialTheme.extendedColors.dullBG.copy(alpha = 0f)
     }else{
-        MaterialTheme.extendedColors.dullBG.copy(alpha = (1f))
+        MaterialTheme.extendedColors.dullBG.copy(alpha = 1f)
     }
 
     val dividerHeight = if(isHomeStateActive){
@@ -207,7 +207,7 @@ fun BrowseToolbar(
             }
             .clickable(
                 onClick = {
-                    if (isNestedHeightActive) {
+                    if (isCollapsed) {
                         // This animation runs outside the target-driven effect, so
                         // onRestoreIconsToolbar is expected to change the inputs so the target
                         // becomes 104dp too, otherwise the next key change animates back.
