@@ -142,7 +142,7 @@ object UrlUtils {
 
             // A remaining q/query/search parameter wins over the path, so
             // "example.org/find?q=Cats" masks to "example.org/cats".
-            val maskType: String = if (searchQuery != null) {
+            val maskedText: String = if (searchQuery != null) {
                 domain = "$domain/$searchQuery"
                 domain
             } else {
@@ -156,7 +156,7 @@ object UrlUtils {
             // Only a search engine's query or a plain URL reaches this point; the scheme, port,
             // fragment and all other query parameters are dropped, so the result is for display
             // only and cannot be loaded again.
-            return MaskedUrlResult(maskType.lowercase(), false)
+            return MaskedUrlResult(maskedText.lowercase(), false)
 
         } catch (e: Exception) {
             // If parsing fails, return the lowercased URL
