@@ -12,9 +12,7 @@ import com.jalsabex.darkbrowser.customs.CustomIcons
  * Unspecified tint keeps the fire drawable's own colours instead of recolouring it with the theme
  * content colour.
  */
-internal val secureIconContent:
-    @Composable()
-    (() -> Unit) =
+internal val secureIconContent: @Composable () -> Unit =
     {
         Icon(
             painter = CustomIcons.fire(),

@@ -272,10 +272,9 @@ private fun CommonUrlBarContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .onFocusChanged { focusState ->
-                                val focused = focusState.isFocused
                                 // Focus is reported on every change, so the parent's focus state
                                 // and the select-all logic in UrlBar stay in step with the field.
-                                onFocusStateChanged(focused)
+                                onFocusStateChanged(focusState.isFocused)
                             },
                         textStyle = textFieldTextStyle,
                         keyboardOptions = KeyboardOptions(
