@@ -222,7 +222,7 @@ class BrowseScreenViewModel(
         // The update check needs an Activity, so it is skipped when initialize gets some other
         // Context.
         if (context is Activity) {
-            checkAppVersion(context as Activity, isManualCheck = false)
+            checkAppVersion(context, isManualCheck = false)
         }
     }
 
@@ -484,10 +484,10 @@ class BrowseScreenViewModel(
      * once.
      */
     fun clearTabSpecificData() {
-        webViewInstance?.let { wv ->
+        webViewInstance?.let { webView ->
             Handler(Looper.getMainLooper()).post {
-                wv.clearWebViewData()
-                this@BrowseScreenViewModel.webViewInstance = null
+                webView.clearWebViewData()
+                webViewInstance = null
                 hasWebViewInitialized = false
                 isWebViewVisible = false
                 applicationCtx = null
