@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 class TabViewModel(private val browserPreferencesManager: BrowserPreferencesManager,
                    private val sessionDesktopModeManager: SessionDesktopModeManager
 ) : ViewModel() {
-    internal var _applicationContext: Context? = null
+    private var applicationContext: Context? = null
     private lateinit var tabPreferenceManager: TabPreferenceManager
 
     private val _tabs = MutableStateFlow<List<TabData>>(emptyList())
@@ -256,7 +256,7 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
                     // Each capture gets a new file name, so the old and new snapshots never
                     // share a path.
                     val newFilename = "snapshot_${tabId}_${UUID.randomUUID()}.jpg"
-                    val file = File(_applicationContext?.cacheDir, newFilename)
+                    val file = File(applicationContext?.cacheDir, newFilename)
                     withContext(Dispatchers.IO) {
                         FileOutputStream(file).use { out ->
                             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out)
@@ -283,7 +283,7 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
         viewModelScope.launch(Dispatchers.IO) {
             delay(300)
 
-            val oldFile = File(_applicationContext?.cacheDir, oldName)
+            val oldFile = File(applicationContext?.cacheDir, oldName)
             if (oldFile.exists()) {
                 try { oldFile.delete() } catch (e: Exception) { e.printStackTrace() }
             }
@@ -301,7 +301,7 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
         // The name is read before the tab leaves the list.
         val filename = _tabs.value.find { it.id == tabId }?.snapshotFilename ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            val file = File(_applicationContext?.cacheDir, filename)
+            val file = File(applicationContext?.cacheDir, filename)
             if (file.exists()) {
                 try { file.delete() } catch (e: Exception) { e.printStackTrace() }
             }
@@ -313,7 +313,7 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
         CoroutineScope(Dispatchers.IO).launch {
             // Only files with the snapshot_ prefix are removed. Other cache contents are left
             // alone.
-            _applicationContext?.cacheDir?.listFiles { file ->
+            applicationContext?.cacheDir?.listFiles { file ->
                 file.name.startsWith("snapshot_")
             }?.forEach { file ->
                 try { file.delete() } catch (e: Exception) { e.printStackTrace() }
@@ -336,7 +336,7 @@ class TabViewModel(private val browserPreferencesManager: BrowserPreferencesMana
 
     internal fun setApplicationContext(context: Context) {
         // Only the application context is kept, so no activity is held past its lifetime.
-        _applicationContext = context.applicationContext
+        applicationContext = context.applicationContext
     }
 
     override fun onCleared() {
