@@ -21,7 +21,7 @@ import com.jalsabex.darkbrowser.viewmodel.TabViewModel
  * @property onDismissMenu A lambda to be invoked when the menu should be dismissed.
  * @property imageDownloader An instance of ImageDownloader for handling image operations.
  * @property onPreviewImageRequested A lambda to be invoked when an image preview is requested.
- * @param tabViewModel The ViewModel for managing the tabs' state.
+ * @property tabViewModel The ViewModel for managing the tabs' state.
  * @property navController The NavHostController for navigation.
  * @property activity The ComponentActivity for operations requiring an activity context.
  */
@@ -30,16 +30,13 @@ class ContextMenuHandler(
     private val onDismissMenu: () -> Unit,
     private val imageDownloader: ImageDownloader,
     private val onPreviewImageRequested: (String?) -> Unit,
-    tabViewModel: TabViewModel,
+    private val tabViewModel: TabViewModel,
     private val navController: NavHostController,
     private val activity: ComponentActivity
 ) {
     private val urlUtility = UrlUtility(context)
-    /**
-     * Every menu action below dismisses the menu first, even when its URL is null, so the menu
-     * never stays open.
-     */
-    private val currentTabViewModel = tabViewModel
+    // Every menu action below dismisses the menu first, even when its URL is null, so the menu
+    // never stays open.
 
     /**
      * Opens the given URL in a new tab.
@@ -54,14 +51,14 @@ class ContextMenuHandler(
         url?.let {
             // The new tab is taken to be the last entry in tabs once addTab returns; if the list
             // is empty, nothing is selected or loaded.
-            currentTabViewModel.addTab(activity)
-            val newTabId = currentTabViewModel.tabs.value.lastOrNull()?.id
+            tabViewModel.addTab(activity)
+            val newTabId = tabViewModel.tabs.value.lastOrNull()?.id
             newTabId?.let { id ->
-                currentTabViewModel.selectTab(id)
+                tabViewModel.selectTab(id)
                 // Select and open come before loadUrl because loadUrl goes to
                 // selectedTabBrowseViewModel, which must already be the new tab.
-                currentTabViewModel.openTab(navController, id)
-                currentTabViewModel.getSelectedTabBrowseViewModel()?.loadUrl(it)
+                tabViewModel.openTab(navController, id)
+                tabViewModel.getSelectedTabBrowseViewModel()?.loadUrl(it)
             }
         }
     }
