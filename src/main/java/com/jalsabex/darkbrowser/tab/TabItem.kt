@@ -157,7 +157,7 @@ fun TabItem(
                             )
                         }
                     }
-                } else if (snapshotBitmap == null) {
+                } else {
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
@@ -237,7 +237,7 @@ fun TabItem(
             Spacer(modifier = Modifier.width(4.dp))
             // Ellipsis with maxLines = 1 keeps long masked URLs from growing the card height.
             Text(
-                text = "$displayText",
+                text = displayText,
                 modifier = Modifier.padding(end = 8.dp),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 12.sp,
