@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  */
 object `ComposableSingletons$TabScreenKt` {
 	@Suppress("UNCHECKED_CAST")
-	internal var lambda_1: Function2<Composer, Int, Unit> =
+	internal val emptyContent: Function2<Composer, Int, Unit> =
 		composableLambdaInstance(23328375, false) { composer: Composer, changed: Int ->
 			// Nothing to draw; skip the group when recomposition allows it
 			if ((changed and 11) == 2 && composer.skipping) {
