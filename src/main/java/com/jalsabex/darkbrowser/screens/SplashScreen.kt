@@ -42,14 +42,14 @@ fun SplashScreen(navController: NavController, nextRoute: String) {
     // The icon starts at half scale and half opacity, then grows to full over 800 ms once the
     // version name arrives. Scale and alpha share the same spec, so they move together.
     val iconScale by animateFloatAsState(
-        targetValue = if ("" == currentVersion) 0.5f else 1f,
+        targetValue = if (currentVersion.isEmpty()) 0.5f else 1f,
         animationSpec = tween(
             durationMillis = 800,
             easing = FastOutSlowInEasing
         )
     )
     val iconAlpha by animateFloatAsState(
-        targetValue = if ("" == currentVersion) 0.5f else 1f,
+        targetValue = if (currentVersion.isEmpty()) 0.5f else 1f,
         animationSpec = tween(
             durationMillis = 800,
             easing = FastOutSlowInEasing
