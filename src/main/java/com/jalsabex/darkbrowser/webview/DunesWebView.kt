@@ -38,6 +38,7 @@ import com.jalsabex.darkbrowser.download.ImageDownloader
 import com.jalsabex.darkbrowser.extensions.BrowserExtension
 import com.jalsabex.darkbrowser.helpers.FullscreenHelper
 import com.jalsabex.darkbrowser.helpers.ImagePreviewPopup
+import com.jalsabex.darkbrowser.utilities.Constants
 import com.jalsabex.darkbrowser.utilities.ContextMenuJavascriptInterface
 import com.jalsabex.darkbrowser.utilities.injectExtensions
 import com.jalsabex.darkbrowser.utilities.injectExtensionsEarly
@@ -147,68 +148,7 @@ fun DunesWebView(
                 coroutineScope.launch {
                     delay(1000L)
 
-                    val jsToExecute = """
-        (function() {
-            'use strict';
-            // If a listener was added before, remove it.
-            if (window.__dunesContextMenuListener) {
-                document.removeEventListener('contextmenu', window.__dunesContextMenuListener);
-            }
-            
-            // Define the context menu event listener.
-            window.__dunesContextMenuListener = function(event) {
-                const target = event.target;
-                if (!target || typeof target.closest !== 'function') return true;
-                
-                const anchor = target.closest('a');
-                const image = !anchor && target.closest('img');
-                
-                let contextMenuType = 'none';
-                let linkUrl = null;
-                let imageUrl = null;
-                let linkText = null;
-                
-                if (anchor) {
-                    contextMenuType = 'link';
-                    linkUrl = anchor.href;
-                    const textCandidate = (anchor.innerText || anchor.textContent || "").trim();
-                    linkText = textCandidate.length > 0 ? textCandidate : null;
-                } else if (image) {
-                    contextMenuType = 'image';
-                    imageUrl = image.src;
-                    let imageOriginalUrl = imageUrl;
-                    if (imageUrl.startsWith('data:image')) {
-                        imageOriginalUrl = image.getAttribute('data-original-src') ||
-                                           image.getAttribute('data-src') ||
-                                           imageUrl;
-                    }
-                    imageUrl = imageOriginalUrl;
-                }
-                
-                if (contextMenuType !== 'none' &&
-                    window.dunesContextMenuHandler &&
-                    typeof window.dunesContextMenuHandler.showContextMenu === 'function') {
-    
-                    event.preventDefault();
-                    window.dunesContextMenuHandler.showContextMenu(
-                        contextMenuType,
-                        linkUrl,
-                        imageUrl,
-                        linkText,
-                        event.pageX,
-                        event.pageY
-                    );
-                    return false;
-                }
-                return true;
-            };
-            
-            // Add the new listener.
-            document.addEventListener('contextmenu', window.__dunesContextMenuListener);
-        })();
-    """
-
-                    webView.evaluateJavascript(jsToExecute, {})
+                    webView.evaluateJavascript(Constants.CONTEXT_MENU_JS, {})
                 }
             }
         }
@@ -381,67 +321,7 @@ fun DunesWebView(
                      */
                     coroutineScope.launch {
                         // Re-execute the listener script one more time
-                        val jsToExecute = """
-        (function() {
-            'use strict';
-            // If a listener was added before, remove it.
-            if (window.__dunesContextMenuListener) {
-                document.removeEventListener('contextmenu', window.__dunesContextMenuListener);
-            }
-            
-            // Define the context menu event listener.
-            window.__dunesContextMenuListener = function(event) {
-                const target = event.target;
-                if (!target || typeof target.closest !== 'function') return true;
-                
-                const anchor = target.closest('a');
-                const image = !anchor && target.closest('img');
-                
-                let contextMenuType = 'none';
-                let linkUrl = null;
-                let imageUrl = null;
-                let linkText = null;
-                
-                if (anchor) {
-                    contextMenuType = 'link';
-                    linkUrl = anchor.href;
-                    const textCandidate = (anchor.innerText || anchor.textContent || "").trim();
-                    linkText = textCandidate.length > 0 ? textCandidate : null;
-                } else if (image) {
-                    contextMenuType = 'image';
-                    imageUrl = image.src;
-                    let imageOriginalUrl = imageUrl;
-                    if (imageUrl.startsWith('data:image')) {
-                        imageOriginalUrl = image.getAttribute('data-original-src') ||
-                                           image.getAttribute('data-src') ||
-                                           imageUrl;
-                    }
-                    imageUrl = imageOriginalUrl;
-                }
-                
-                if (contextMenuType !== 'none' &&
-                    window.dunesContextMenuHandler &&
-                    typeof window.dunesContextMenuHandler.showContextMenu === 'function') {
-    
-                    event.preventDefault();
-                    window.dunesContextMenuHandler.showContextMenu(
-                        contextMenuType,
-                        linkUrl,
-                        imageUrl,
-                        linkText,
-                        event.pageX,
-                        event.pageY
-                    );
-                    return false;
-                }
-                return true;
-            };
-            
-            // Add the new listener.
-            document.addEventListener('contextmenu', window.__dunesContextMenuListener);
-        })();
-    """
-                        view.evaluateJavascript(jsToExecute, null)
+                        view.evaluateJavascript(Constants.CONTEXT_MENU_JS, null)
                     }
 
                     injectExtensions(view, extensions, url)
