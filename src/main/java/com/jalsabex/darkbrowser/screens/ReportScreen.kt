@@ -125,7 +125,7 @@ fun ReportScreen(navController: NavHostController, isDarkTheme: Boolean) {
                             // Empty text is caught by the branch above, so countWords only ever
                             // sees non-empty text here. Anything under five words shows the error
                             // and sends nothing.
-                            ReportUtils.countWords(state.feedbackText.value) < 5 -> {
+                            ReportUtils.countWords(state.feedbackText.value) < ReportUtils.MIN_WORD_COUNT -> {
                                 showError.value = true
                             }
                             else -> {
